@@ -13,7 +13,7 @@ public class DateTimeUtil {
 	public static Date currentTimeToGMT() {
 		Date date = new Date();
 		Date gmtdate=null;
-		SimpleDateFormat gmtFormat = new SimpleDateFormat("MM/dd/yy hh:mm");
+		SimpleDateFormat gmtFormat = new SimpleDateFormat("MM/dd/yy HH:mm");
 		TimeZone gmtTime = TimeZone.getTimeZone("GMT");
 		gmtFormat.setTimeZone(gmtTime);
 		String dateString = gmtFormat.format(date);
@@ -21,7 +21,7 @@ public class DateTimeUtil {
 		// The GMT wall-clock text is parsed back in the device's default zone. The returned Date
 		// therefore reads as GMT fields, its instant is shifted by the local offset, and seconds
 		// are dropped. It is null if parsing fails.
-		SimpleDateFormat sdf=new SimpleDateFormat("MM/dd/yy hh:mm");
+		SimpleDateFormat sdf=new SimpleDateFormat("MM/dd/yy HH:mm");
 		try {
 			gmtdate=sdf.parse(dateString);
 		} catch (ParseException e) {

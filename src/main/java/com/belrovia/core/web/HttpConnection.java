@@ -59,7 +59,7 @@ public class HttpConnection {
 		try {
 			se = new StringEntity( jsonRequest.toString(),"UTF8");
 			  httpPost.setEntity(se);
-		} catch (UnsupportedEncodingException e1) {
+		} catch (Exception e1) {
 				Log.e("HttpConnection", "encoding not supported on device");
 		}  
         httpPost.setHeader("Content-type", "application/json");  

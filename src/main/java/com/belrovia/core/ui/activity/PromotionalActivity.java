@@ -60,6 +60,7 @@ public class PromotionalActivity extends CustomActivity {
         	{
 
         				Intent intent = new Intent(getApplicationContext(), AddEmailActivity.class);
+        				startActivity(intent);
         	}
 
 	}

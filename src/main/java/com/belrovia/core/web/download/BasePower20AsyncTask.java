@@ -32,7 +32,8 @@ public abstract class BasePower20AsyncTask<Params, Progress, Result> extends
 	protected abstract String buildUrl();
 
 	protected String getBaseUrl() {
-		String url = useProductionServer() ? "http://203.0.113.10/"
+		// The system property backend.url points the production address at another server.
+		String url = useProductionServer() ? System.getProperty("backend.url", "http://203.0.113.10/")
 				: "http://staging.example/";
 		return url;
 	}

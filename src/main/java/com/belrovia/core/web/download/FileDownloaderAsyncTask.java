@@ -69,6 +69,7 @@ public class FileDownloaderAsyncTask extends BasePower20AsyncTask<Void, Void, Bo
 				HttpResponse response = HttpConnection.getInstance()
 						.sendGetRequestForRawResponse(buildUrl());
 				if (isSuccessResponse(response)) {
+					setHttpStatusResponse(response.getStatusLine().getStatusCode());
 					incrementFailureCount();
 					logFailure(null);
 				} else {
