@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrovia.backend.BackendServer;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +47,16 @@ public class AppLauncher {
         backend.stop();
     }
 
-    /** Idles the main looper for up to 20 s, until the app starts another screen. */
+    /** Idles the main looper for about 20 s at most, until the app starts another screen. */
     private static Intent nextStartedActivity(Application app) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 return next;
             }
-            Thread.sleep(20);
+            // real time: Robolectric turns Thread.sleep here into a step of its clock
+            TimeUnit.MILLISECONDS.sleep(20);
         }
         return null;
     }

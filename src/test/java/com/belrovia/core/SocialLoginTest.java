@@ -1,0 +1,93 @@
+package com.belrovia.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.belrovia.core.model.UserLogin;
+import com.belrovia.core.ui.activity.HomeActivity;
+import com.belrovia.core.ui.activity.SocialLoginActivity;
+import com.belrovia.core.util.SharedPreferencesUtil;
+import com.belrovia.core.web.ServiceResponse;
+import com.belrovia.core.web.login.LoginAsyncTask;
+
+import org.junit.Test;
+
+public class SocialLoginTest extends AppTestBase {
+    private SocialLoginActivity clickLogin() throws Exception {
+        install();
+        SocialLoginActivity login = start(SocialLoginActivity.class);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    private void signInAs(String id, String name, String email) {
+        System.setProperty("facebook.id", id);
+        System.setProperty("facebook.name", name);
+        System.setProperty("facebook.email", email);
+    }
+
+    @Test
+    public void aFacebookSignInLogsInToTheBackendAndGoesHomeAfterThreeSeconds() throws Exception {
+        signInAs("7", "Anna", "anna@example.com");
+        SocialLoginActivity login = clickLogin();
+
+        assertTrue(waitUntil(() -> text(login, R.id.login_tvWelcomeText).equals(login.getString(R.string.user_welcome) + " Anna")));
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(app);
+        assertTrue(prefs.getLoggedInStatus());
+        assertEquals("business-7", prefs.getLoggedInFacebookId());
+        assertEquals("anna@example.com", prefs.getEmailAddress());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        idleFor(3000);
+        assertEquals(HomeActivity.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void withoutAnAccountTheLoginIsCancelledAndSkipGoesHome() throws Exception {
+        SocialLoginActivity login = clickLogin();
+        View skip = login.findViewById(R.id.login_tvSkip);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals(login.getString(R.string.login_skip), text(login, R.id.login_tvSkip));
+
+        skip.performClick();
+        assertEquals(HomeActivity.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aFailedBackendLoginOffersSkipAgain() throws Exception {
+        System.setProperty("backend.url", "http://127.0.0.1:1/");
+        signInAs("7", "Anna", "anna@example.com");
+        SocialLoginActivity login = clickLogin();
+        View skip = login.findViewById(R.id.login_tvSkip);
+
+        assertTrue(waitUntil(() -> skip.getVisibility() == View.VISIBLE));
+        assertEquals(login.getString(R.string.login_skip), text(login, R.id.login_tvSkip));
+        assertEquals(View.GONE, login.findViewById(R.id.splash_update_check_progress_spinner).getVisibility());
+        assertEquals(false, SharedPreferencesUtil.getInstance(app).getLoggedInStatus());
+    }
+
+    @Test
+    public void aLoginTheBackendRejectsFails() throws Exception {
+        String[] failure = new String[1];
+        UserLogin user = new UserLogin();
+        user.setAppName("android_com.belrovia.prenatal");
+        new LoginAsyncTask(app, new LoginAsyncTask.LoginResponseListener() {
+            @Override
+            public void onLoginSuccess(ServiceResponse loginResponse) {
+                failure[0] = "none";
+            }
+
+            @Override
+            public void onLoginFail(String message) {
+                failure[0] = message;
+            }
+        }, user).execute();
+
+        assertTrue(waitUntil(() -> failure[0] != null));
+        assertTrue(failure[0], failure[0].startsWith("Login Failed :: ") && failure[0].endsWith(" 400"));
+    }
+}

@@ -1,0 +1,126 @@
+package com.belrovia.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.belrovia.core.store.UserInfoStore;
+import com.belrovia.core.ui.activity.HomeActivity;
+import com.belrovia.core.ui.activity.SocialLoginActivity;
+import com.belrovia.core.ui.activity.SplashActivity;
+import com.facebook.AccessToken;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+
+public class SplashTest extends AppTestBase {
+    private static long countFiles(File folder) throws IOException {
+        try (Stream<Path> files = Files.walk(folder.toPath())) {
+            return files.filter(Files::isRegularFile).count();
+        }
+    }
+
+    @Test
+    public void firstInstallDownloadsEveryListedFileAndOpensTheLoginScreen() throws Exception {
+        SplashActivity splash = start(SplashActivity.class);
+
+        assertEquals(SocialLoginActivity.class.getName(), startedClass(nextStarted()));
+        File root = app.getDir("root", Context.MODE_PRIVATE);
+        assertEquals(countFiles(new File(DATA, "prenatal")), countFiles(root));
+        assertTrue(new File(root, "other_assets/workouts/workout_1_2.json").isFile());
+        assertTrue(new File(root, "other_assets/images/workout_end/done_5.png").isFile());
+        assertTrue(UserInfoStore.isInitialInstallationDone(app));
+        assertTrue(UserInfoStore.getLastUpdate(app, true) > 0);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_download_layout).getVisibility());
+        assertTrue(text(splash, R.id.splash_download_percent_text_view).endsWith("%"));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aLaterStartWithNothingNewGoesStraightOnToHomeWhenSignedIn() throws Exception {
+        install();
+        int now = (int) (System.currentTimeMillis() / 1000);
+        UserInfoStore.setLastUpdate(app, now, true);
+        UserInfoStore.setLastUpdate(app, now, false);
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "42", Collections.<String>emptyList()));
+        SplashActivity splash = start(SplashActivity.class);
+
+        assertEquals(HomeActivity.class.getName(), startedClass(nextStarted()));
+        assertEquals(View.GONE, splash.findViewById(R.id.splash_download_layout).getVisibility());
+        assertEquals(now, UserInfoStore.getLastUpdate(app, false));
+    }
+
+    @Test
+    public void withoutInternetAFirstInstallOffersRetryOrExit() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SplashActivity splash = start(SplashActivity.class);
+
+        AlertDialog dialog = latestDialog();
+        assertEquals(app.getString(R.string.no_internet_first_time), dialogMessage());
+        assertEquals(app.getString(R.string.exit_option), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aFailedFirstDownloadCanBeRetried() throws Exception {
+        System.setProperty("backend.url", "http://127.0.0.1:1/");
+        SplashActivity splash = start(SplashActivity.class);
+        assertTrue(waitUntil(() -> latestDialog() != null));
+        assertEquals(app.getString(R.string.download_failure_first_time), dialogMessage());
+        assertEquals(app.getString(R.string.exit_option), latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+
+        System.setProperty("backend.url", backend.getBaseUrl());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_update_check_progress_spinner).getVisibility());
+        assertEquals(SocialLoginActivity.class.getName(), startedClass(nextStarted()));
+    }
+
+    @Test
+    public void aServerBeingUpdatedIsSaidAndALaterStartMayContinue() throws Exception {
+        install();
+        File marker = new File(DATA, "UPDATING");
+        marker.createNewFile();
+        try {
+            start(SplashActivity.class);
+            assertTrue(waitUntil(() -> latestDialog() != null));
+        } finally {
+            marker.delete();
+        }
+        assertTrue(dialogMessage().startsWith(app.getString(R.string.download_failure_server_being_updated) + "\n"));
+        assertTrue(dialogMessage().endsWith(app.getString(R.string.download_failure_title_not_first_time)));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(SocialLoginActivity.class.getName(), startedClass(nextStarted()));
+    }
+
+    @Test
+    public void contactSupportSendsTheLogAndHoldsTheScreenUntilItReturns() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SplashActivity splash = start(SplashActivity.class);
+        View button = splash.findViewById(R.id.contactSupportButton);
+        button.performClick();
+
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.hasExtra(Intent.EXTRA_TEXT));
+        assertFalse(button.isEnabled());
+        shadowOf(splash).receiveResult(chooser, 0, null);
+        assertTrue(button.isEnabled());
+    }
+}
