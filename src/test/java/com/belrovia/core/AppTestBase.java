@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Runs each test as a fresh start of the app: the backend replacement on this machine, the app's
@@ -95,6 +96,15 @@ public abstract class AppTestBase {
         UserInfoStore.setInitialInstallationDone(app, true);
     }
 
+    /**
+     * Makes animation frames wait for the test's clock steps instead of moving the clock themselves,
+     * for screens whose timers keep restarting animations. A layout pass then holds queued messages
+     * until the next frame.
+     */
+    protected static void pauseAnimations() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     protected <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(app, screen));
     }
@@ -135,10 +145,10 @@ public abstract class AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Presses a button of the latest dialog and lets its click run. */
+    /** Presses a button of the latest dialog and lets its click run, a frame later. */
     protected static void press(int button) {
         latestDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(20);
     }
 
     protected static String dialogMessage() {

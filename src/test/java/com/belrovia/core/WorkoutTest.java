@@ -1,0 +1,121 @@
+package com.belrovia.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belrovia.core.model.exercise.ExerciseManager;
+import com.belrovia.core.model.workout.WorkoutStateManager;
+import com.belrovia.core.store.WorkoutSelectionStore;
+import com.belrovia.core.ui.activity.StartWorkoutActivity;
+import com.belrovia.core.ui.activity.WorkoutActivity;
+import com.belrovia.core.ui.activity.WorkoutDoneActivity;
+import com.belrovia.core.ui.activity.WorkoutInstructionActivity;
+
+import org.junit.Test;
+
+/** workout_0_0: march_in_place (4 reps, 4 s) then side_stretch (6 s hold); each demo part lasts 15 s. */
+public class WorkoutTest extends AppTestBase {
+    private WorkoutActivity startWorkout() throws Exception {
+        install();
+        WorkoutSelectionStore store = WorkoutSelectionStore.getInstance();
+        store.completeWorkoutSelectionInitialization(0, "GENTLE");
+        store.setChosenWorkout(store.getWorkoutSelections().get(0));
+        pauseAnimations();
+        WorkoutActivity workout = start(WorkoutActivity.class);
+        // one frame, so the layout pass lets the queued frame and flash messages through
+        idleFor(20);
+        return workout;
+    }
+
+    private static String currentExercise() {
+        return ExerciseManager.getInstance().getCurrentExercise().getId();
+    }
+
+    private static boolean demo() {
+        return WorkoutStateManager.getInstance().isDemo();
+    }
+
+    @Test
+    public void playsEachEntryAsADemoThenAnExerciseAndEndsInTheDoneScreen() throws Exception {
+        WorkoutActivity workout = startWorkout();
+        assertEquals("MARCH IN PLACE", text(workout, R.id.exercise_title));
+        assertEquals("Watch first: 4 reps", text(workout, R.id.exercise_prompt));
+        assertEquals(workout.getResources().getColor(R.color.demonstration_blue), ((TextView) workout.findViewById(R.id.exercise_title)).getCurrentTextColor());
+        assertNotNull(((BitmapDrawable) ((ImageView) workout.findViewById(R.id.workout_image)).getDrawable()).getBitmap());
+        assertEquals("GET READY", text(workout, R.id.workout_flashing_text));
+        assertEquals(10000, WorkoutStateManager.getInstance().getTotalWorkoutMillis());
+
+        idleFor(15000);
+        assertFalse(demo());
+        assertEquals("Do 4 reps", text(workout, R.id.exercise_prompt));
+        assertEquals(workout.getResources().getColor(R.color.execution_yellow), ((TextView) workout.findViewById(R.id.exercise_title)).getCurrentTextColor());
+        idleFor(4000);
+        assertTrue(demo());
+        assertEquals("side_stretch", currentExercise());
+        assertEquals("Watch first: 6 second hold", text(workout, R.id.exercise_prompt));
+        idleFor(15000);
+        assertEquals("Hold for 6 seconds", text(workout, R.id.exercise_prompt));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        idleFor(6000);
+        Intent done = shadowOf(app).getNextStartedActivity();
+        assertEquals(WorkoutDoneActivity.class.getName(), startedClass(done));
+        assertTrue(workout.isFinishing());
+    }
+
+    @Test
+    public void rewindRestartsAPartAfterOneSecondAndStepsBackBeforeIt() throws Exception {
+        WorkoutActivity workout = startWorkout();
+        workout.fastForwardWorkout(null);
+        idleFor(20);
+        assertEquals("march_in_place", currentExercise());
+        assertFalse(demo());
+        workout.fastForwardWorkout(null);
+        idleFor(20);
+        assertEquals("side_stretch", currentExercise());
+        assertTrue(demo());
+
+        idleFor(1500);
+        workout.rewindWorkout(null);
+        idleFor(20);
+        assertEquals("side_stretch", currentExercise());
+        assertTrue(demo());
+        assertTrue(WorkoutStateManager.getInstance().getTotalExerciseMillis() - WorkoutStateManager.getInstance().getExerciseMillisRemaining() < 1000);
+        workout.rewindWorkout(null);
+        idleFor(20);
+        assertEquals("march_in_place", currentExercise());
+        assertFalse(demo());
+    }
+
+    @Test
+    public void theToolbarPausesTogglesShowsInstructionsAndGoesBack() throws Exception {
+        WorkoutActivity workout = startWorkout();
+        workout.pausePlayWorkout(null);
+        assertTrue(ExerciseManager.getInstance().isPaused());
+        idleFor(20000);
+        assertTrue(demo());
+        assertEquals("march_in_place", currentExercise());
+        workout.pausePlayWorkout(null);
+        assertFalse(ExerciseManager.getInstance().isPaused());
+
+        workout.toggleToolbars(null);
+        assertEquals(View.INVISIBLE, workout.findViewById(R.id.toolbar_button_pause_play).getVisibility());
+        workout.toggleToolbars(null);
+        assertEquals(View.VISIBLE, workout.findViewById(R.id.hidden_toolbar).getVisibility());
+
+        workout.showInstruction(null);
+        Intent instruction = shadowOf(app).getNextStartedActivity();
+        assertEquals(WorkoutInstructionActivity.class.getName(), startedClass(instruction));
+        assertEquals("march_in_place", instruction.getStringExtra("WORKOUT_INSTRUCTION_ID"));
+        workout.back(null);
+        assertEquals(StartWorkoutActivity.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
+    }
+}
