@@ -1,5 +1,6 @@
 package com.belrovia.core;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,16 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.belrovia.backend.BackendServer;
+import com.belrovia.core.model.UserLogin;
 import com.belrovia.core.model.exercise.ExerciseManager;
 import com.belrovia.core.model.workout.WorkoutManager;
 import com.belrovia.core.store.PromotionalApplicationInfoStore;
 import com.belrovia.core.store.UserInfoStore;
 import com.belrovia.core.store.WhiteLabelDirectory;
 import com.belrovia.core.util.ContextUtil;
+import com.belrovia.core.util.SharedPreferencesUtil;
+import com.belrovia.core.web.ServiceResponse;
+import com.belrovia.core.web.login.LoginAsyncTask;
 import com.belrovia.prenatal.OpeningActivity;
 import com.facebook.AccessToken;
 
@@ -28,6 +33,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -105,6 +111,27 @@ public abstract class AppTestBase {
         ShadowChoreographer.setPaused(true);
     }
 
+    /** Creates the backend user through the app's login task, as the login screen does, and signs in. */
+    protected void signIn(String facebookId) throws Exception {
+        UserLogin user = new UserLogin();
+        user.setFacebookId(facebookId);
+        user.setAppName("android_com.belrovia.prenatal");
+        boolean[] created = new boolean[1];
+        new LoginAsyncTask(app, new LoginAsyncTask.LoginResponseListener() {
+            @Override
+            public void onLoginSuccess(ServiceResponse loginResponse) {
+                created[0] = true;
+            }
+
+            @Override
+            public void onLoginFail(String message) {
+            }
+        }, user).execute();
+        assertTrue(waitUntil(() -> created[0]));
+        AccessToken.setCurrentAccessToken(new AccessToken("token", facebookId, Collections.<String>emptyList()));
+        SharedPreferencesUtil.getInstance(app).setLoggedInFacebookId(facebookId);
+    }
+
     protected <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(app, screen));
     }
@@ -121,7 +148,8 @@ public abstract class AppTestBase {
                 return true;
             }
             TimeUnit.MILLISECONDS.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            // a millisecond of the app's clock each time, so paused animation frames come too
+            idleFor(1);
         }
         return false;
     }

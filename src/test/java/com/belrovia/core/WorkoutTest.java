@@ -19,7 +19,10 @@ import com.belrovia.core.ui.activity.StartWorkoutActivity;
 import com.belrovia.core.ui.activity.WorkoutActivity;
 import com.belrovia.core.ui.activity.WorkoutDoneActivity;
 import com.belrovia.core.ui.activity.WorkoutInstructionActivity;
+import com.belrovia.core.web.HttpConnection;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** workout_0_0: march_in_place (4 reps, 4 s) then side_stretch (6 s hold); each demo part lasts 15 s. */
@@ -117,5 +120,28 @@ public class WorkoutTest extends AppTestBase {
         assertEquals("march_in_place", instruction.getStringExtra("WORKOUT_INSTRUCTION_ID"));
         workout.back(null);
         assertEquals(StartWorkoutActivity.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void aSignedInWorkoutStillOnScreenIsRegisteredAfterFiveMinutes() throws Exception {
+        install();
+        signIn("workout-1");
+        WorkoutActivity workout = startWorkout();
+        workout.pausePlayWorkout(null);
+        idleFor(299000);
+        assertEquals(0, registeredWorkouts("workout-1"));
+
+        idleFor(2000);
+        assertTrue(waitUntil(() -> registeredWorkouts("workout-1") == 1));
+    }
+
+    private int registeredWorkouts(String facebookId) {
+        try {
+            JSONObject request = new JSONObject().put("facebook_id", facebookId).put("time_period", 1);
+            return HttpConnection.getInstance().sendPostRequestWithBody(backend.getBaseUrl() + "get_user_stats", request)
+                    .getResponse().getJSONArray("workout_details").length();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,0 +1,103 @@
+package com.belrovia.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.belrovia.core.model.workout.WorkoutHistory;
+import com.belrovia.core.store.UserInfoStore;
+import com.belrovia.core.store.WorkoutSelectionStore;
+import com.belrovia.core.ui.activity.CongratsActivity;
+import com.belrovia.core.ui.activity.HomeActivity;
+import com.belrovia.core.util.SharedPreferencesUtil;
+import com.belrovia.core.web.HttpConnection;
+import com.facebook.AccessToken;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class CongratsTest extends AppTestBase {
+    private CongratsActivity congratsAfterLevel(int level) throws Exception {
+        install();
+        WorkoutSelectionStore store = WorkoutSelectionStore.getInstance();
+        store.completeWorkoutSelectionInitialization(0, "GENTLE");
+        store.setChosenWorkout(store.getWorkoutSelections().get(level));
+        return start(CongratsActivity.class);
+    }
+
+    @Test
+    public void aFirstCompletionCountsTheSetAndShowsTheWorkoutItUnlocks() throws Exception {
+        CongratsActivity congrats = congratsAfterLevel(0);
+
+        assertEquals(1, UserInfoStore.getWorkoutSetCompletedCount(app, 0, 0));
+        assertEquals(View.VISIBLE, congrats.findViewById(R.id.new_workout_layout).getVisibility());
+        assertNotNull(((BitmapDrawable) ((ImageView) congrats.findViewById(R.id.new_workout_image)).getDrawable()).getBitmap());
+        assertEquals(View.VISIBLE, congrats.findViewById(R.id.userStats_LlCongratsRoot).getVisibility());
+        assertEquals(View.GONE, congrats.findViewById(R.id.userStats_LlStatsRoot).getVisibility());
+
+        congrats.startOver(null);
+        assertEquals(HomeActivity.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
+        assertTrue(congrats.isFinishing());
+    }
+
+    @Test
+    public void theLastLevelUnlocksNothing() throws Exception {
+        CongratsActivity congrats = congratsAfterLevel(2);
+
+        assertEquals(1, UserInfoStore.getWorkoutSetCompletedCount(app, 0, 2));
+        assertEquals(View.GONE, congrats.findViewById(R.id.new_workout_layout).getVisibility());
+        assertEquals(View.VISIBLE, congrats.findViewById(R.id.whew_girl).getVisibility());
+    }
+
+    @Test
+    public void signedInStatsShowTheWorkoutsOfTheLastThirtyDays() throws Exception {
+        install();
+        signIn("stats-1");
+        for (String completedOn : new String[] {"2000-01-01 10:00:00",
+                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 86400000L))}) {
+            JSONObject workout = new JSONObject().put("facebook_id", "stats-1").put("app_name", "android_com.belrovia.prenatal")
+                    .put("completed_on", completedOn);
+            assertEquals(200, HttpConnection.getInstance().sendPostRequestWithBody(backend.getBaseUrl() + "update_user_workout", workout).getCode());
+        }
+        CongratsActivity stats = start(CongratsActivity.class, new Intent(app, CongratsActivity.class).putExtra("CONGRATS_LAUNCH_SOURCE", 101));
+
+        assertTrue(waitUntil(() -> stats.findViewById(R.id.userStats_LlStatsRoot).getVisibility() == View.VISIBLE));
+        assertEquals("1", text(stats, R.id.userStats_TvNumHst));
+        assertEquals("You did 1 workout in the past 30 days. Try to do 16.", text(stats, R.id.userStats_tvSuggestion));
+        ListView history = stats.findViewById(R.id.userStats_LvStats);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("android_com.belrovia.prenatal", ((WorkoutHistory) history.getAdapter().getItem(0)).getWorkoutName());
+        assertEquals(0, UserInfoStore.getWorkoutSetCompletedCount(app, 0, 0));
+
+        stats.findViewById(R.id.home_TvTabDetails).performClick();
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals(View.GONE, stats.findViewById(R.id.userStats_RlPieChartRoot).getVisibility());
+        stats.findViewById(R.id.home_TvTabSummary).performClick();
+        assertEquals(View.GONE, history.getVisibility());
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.userStats_RlPieChartRoot).getVisibility());
+    }
+
+    @Test
+    public void statsTheBackendRefusesEndInTheCongratsPanel() throws Exception {
+        install();
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "nobody", Collections.<String>emptyList()));
+        SharedPreferencesUtil.getInstance(app).setLoggedInFacebookId("nobody");
+        CongratsActivity stats = start(CongratsActivity.class, new Intent(app, CongratsActivity.class).putExtra("CONGRATS_LAUNCH_SOURCE", 101));
+
+        assertTrue(waitUntil(() -> latestDialog() != null));
+        assertEquals(app.getString(R.string.no_workout_stats), dialogMessage());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.userStats_LlCongratsRoot).getVisibility());
+        assertEquals(View.GONE, stats.findViewById(R.id.home_PvStatsLoader).getVisibility());
+    }
+}
