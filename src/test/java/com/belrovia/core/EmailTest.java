@@ -3,6 +3,7 @@ package com.belrovia.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -26,12 +27,8 @@ public class EmailTest extends AppTestBase {
         assertFalse(screen.findViewById(R.id.closeButtonImageView).isClickable());
         assertTrue(waitUntil(() -> progress.getVisibility() == View.GONE));
         assertTrue(screen.findViewById(R.id.closeButtonImageView).isClickable());
-        assertEquals(screen.getString(R.string.server_error_title), shadowTitle());
+        assertEquals(screen.getString(R.string.server_error_title), shadowOf(latestDialog()).getTitle().toString());
         assertFalse(screen.isFinishing());
-    }
-
-    private static String shadowTitle() {
-        return org.robolectric.Shadows.shadowOf(latestDialog()).getTitle().toString();
     }
 
     @Test

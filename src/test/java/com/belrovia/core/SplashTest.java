@@ -9,12 +9,18 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
+import com.belrovia.core.model.FileDownload;
 import com.belrovia.core.store.UserInfoStore;
 import com.belrovia.core.ui.activity.HomeActivity;
 import com.belrovia.core.ui.activity.SocialLoginActivity;
 import com.belrovia.core.ui.activity.SplashActivity;
+import com.belrovia.core.web.download.FileDownloadManager;
+import com.belrovia.core.web.download.FileDownloaderAsyncTask;
 import com.facebook.AccessToken;
 
 import java.io.File;
@@ -122,5 +128,26 @@ public class SplashTest extends AppTestBase {
         assertFalse(button.isEnabled());
         shadowOf(splash).receiveResult(chooser, 0, null);
         assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void aTextFileRefusedWhileTheServerIsUpdatingEndsTheRunWithThatText() throws Exception {
+        Message[] failure = new Message[1];
+        FileDownloadManager.getInstance().setSplashScreenHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void dispatchMessage(Message message) {
+                failure[0] = Message.obtain(message);
+            }
+        });
+        File marker = new File(DATA, "UPDATING");
+        marker.createNewFile();
+        try {
+            new FileDownloaderAsyncTask(new FileDownload("primary", "text_assets>english", false, "")).execute();
+            assertTrue(waitUntil(() -> failure[0] != null));
+        } finally {
+            marker.delete();
+        }
+        assertEquals(SplashActivity.DOWNLOAD_MESSAGES.DOWNLOAD_FAILED.ordinal(), failure[0].what);
+        assertEquals(app.getString(R.string.download_failure_server_being_updated), failure[0].getData().getString("EXTRA_MESSAGE"));
     }
 }

@@ -22,10 +22,6 @@ public class FacebookUser {
 		this.name = name;
 	}
 
-	public String getProfilePicMRL() {
-		return profilePicMRL;
-	}
-
 	public void setProfilePicMRL(String profilePicMRL) {
 		this.profilePicMRL = profilePicMRL;
 	}

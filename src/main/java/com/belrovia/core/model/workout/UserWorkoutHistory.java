@@ -6,10 +6,6 @@ public class UserWorkoutHistory {
 	private String userFBId;
 	private ArrayList<WorkoutHistory> workoutHistory;
 
-	public String getUserFBId() {
-		return userFBId;
-	}
-
 	public void setUserFBId(String userFBId) {
 		this.userFBId = userFBId;
 	}
