@@ -18,6 +18,7 @@ import com.belrovia.core.model.workout.WorkoutManager;
 import com.belrovia.core.store.PromotionalApplicationInfoStore;
 import com.belrovia.core.store.UserInfoStore;
 import com.belrovia.core.store.WhiteLabelDirectory;
+import com.belrovia.core.store.WorkoutSelectionStore;
 import com.belrovia.core.util.ContextUtil;
 import com.belrovia.core.util.SharedPreferencesUtil;
 import com.belrovia.core.web.ServiceResponse;
@@ -100,6 +101,14 @@ public abstract class AppTestBase {
             }
         }
         UserInfoStore.setInitialInstallationDone(app, true);
+    }
+
+    /** Installs the content and chooses a workout at capacity 0 ("GENTLE"), as the home and choose screens do. */
+    protected void chooseWorkout(int level) throws IOException {
+        install();
+        WorkoutSelectionStore store = WorkoutSelectionStore.getInstance();
+        store.completeWorkoutSelectionInitialization(0, "GENTLE");
+        store.setChosenWorkout(store.getWorkoutSelections().get(level));
     }
 
     /**

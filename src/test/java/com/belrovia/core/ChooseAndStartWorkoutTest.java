@@ -70,10 +70,7 @@ public class ChooseAndStartWorkoutTest extends AppTestBase {
 
     @Test
     public void theStartScreenNamesTheChosenWorkoutAndStartsIt() throws Exception {
-        install();
-        WorkoutSelectionStore store = WorkoutSelectionStore.getInstance();
-        store.completeWorkoutSelectionInitialization(0, "GENTLE");
-        store.setChosenWorkout(store.getWorkoutSelections().get(1));
+        chooseWorkout(1);
         StartWorkoutActivity startScreen = start(StartWorkoutActivity.class);
 
         assertEquals("GENTLE LEVEL", text(startScreen, R.id.start_workout_screen_workout_capacity));

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.belrovia.core.model.workout.WorkoutHistory;
 import com.belrovia.core.store.UserInfoStore;
-import com.belrovia.core.store.WorkoutSelectionStore;
 import com.belrovia.core.ui.activity.CongratsActivity;
 import com.belrovia.core.ui.activity.HomeActivity;
 import com.belrovia.core.util.SharedPreferencesUtil;
@@ -28,10 +27,7 @@ import org.junit.Test;
 
 public class CongratsTest extends AppTestBase {
     private CongratsActivity congratsAfterLevel(int level) throws Exception {
-        install();
-        WorkoutSelectionStore store = WorkoutSelectionStore.getInstance();
-        store.completeWorkoutSelectionInitialization(0, "GENTLE");
-        store.setChosenWorkout(store.getWorkoutSelections().get(level));
+        chooseWorkout(level);
         return start(CongratsActivity.class);
     }
 

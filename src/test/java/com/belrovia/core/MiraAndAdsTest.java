@@ -10,7 +10,6 @@ import android.view.View;
 import com.belrovia.core.constant.ApplicationSpecificConstants;
 import com.belrovia.core.mira.MiraFetchStatusAsyncTask;
 import com.belrovia.core.store.UserInfoStore;
-import com.belrovia.core.store.WorkoutSelectionStore;
 import com.belrovia.core.ui.activity.CongratsActivity;
 import com.belrovia.core.ui.activity.HomeActivity;
 import com.belrovia.core.ui.activity.WorkoutActivity;
@@ -42,10 +41,7 @@ public class MiraAndAdsTest extends AppTestBase {
     }
 
     private WorkoutActivity startWorkout() throws Exception {
-        install();
-        WorkoutSelectionStore store = WorkoutSelectionStore.getInstance();
-        store.completeWorkoutSelectionInitialization(0, "GENTLE");
-        store.setChosenWorkout(store.getWorkoutSelections().get(0));
+        chooseWorkout(0);
         pauseAnimations();
         return start(WorkoutActivity.class);
     }

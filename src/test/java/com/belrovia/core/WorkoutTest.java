@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.belrovia.core.model.exercise.ExerciseManager;
 import com.belrovia.core.model.workout.WorkoutStateManager;
-import com.belrovia.core.store.WorkoutSelectionStore;
 import com.belrovia.core.ui.activity.StartWorkoutActivity;
 import com.belrovia.core.ui.activity.WorkoutActivity;
 import com.belrovia.core.ui.activity.WorkoutDoneActivity;
@@ -28,10 +27,7 @@ import org.junit.Test;
 /** workout_0_0: march_in_place (4 reps, 4 s) then side_stretch (6 s hold); each demo part lasts 15 s. */
 public class WorkoutTest extends AppTestBase {
     private WorkoutActivity startWorkout() throws Exception {
-        install();
-        WorkoutSelectionStore store = WorkoutSelectionStore.getInstance();
-        store.completeWorkoutSelectionInitialization(0, "GENTLE");
-        store.setChosenWorkout(store.getWorkoutSelections().get(0));
+        chooseWorkout(0);
         pauseAnimations();
         WorkoutActivity workout = start(WorkoutActivity.class);
         // one frame, so the layout pass lets the queued frame and flash messages through
