@@ -75,6 +75,8 @@ public class HomeTest extends AppTestBase {
     public void signedInShowsStatsAndLogsOutThroughTheLogoutIcon() throws Exception {
         HomeActivity home = startHome(true);
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_IvUserStats).getVisibility());
+        assertTrue(home.findViewById(R.id.home_facebook_icon).isEnabled());
+        home.findViewById(R.id.home_facebook_icon).performClick();
 
         home.findViewById(R.id.home_IvUserStats).performClick();
         Intent stats = shadowOf(app).getNextStartedActivity();
