@@ -10,13 +10,9 @@ import java.util.Set;
 public class AccessToken {
     private static AccessToken current;
 
-    private final String token;
-    private final String userId;
     private final Set<String> permissions;
 
-    public AccessToken(String token, String userId, Collection<String> permissions) {
-        this.token = token;
-        this.userId = userId;
+    public AccessToken(Collection<String> permissions) {
         this.permissions = permissions == null
                 ? Collections.<String>emptySet()
                 : Collections.unmodifiableSet(new HashSet<String>(permissions));
@@ -33,14 +29,6 @@ public class AccessToken {
         if (old != token) {
             AccessTokenTracker.notifyAll(old, token);
         }
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public Set<String> getPermissions() {

@@ -37,7 +37,7 @@ public class GraphRequest {
 
     public void executeAsync() {
         final JSONObject object = answer();
-        final GraphResponse response = new GraphResponse(object);
+        final GraphResponse response = new GraphResponse();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,17 +1,6 @@
-/* Stand-in for the Facebook SDK's LoginResult (sign-in service, not rebuilt): the token a
- * stand-in login made current. */
+/* Stand-in for the Facebook SDK's LoginResult (sign-in service, not rebuilt): what a stand-in
+ * login hands to its callback; the token it made current is AccessToken's current one. */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

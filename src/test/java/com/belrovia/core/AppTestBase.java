@@ -88,11 +88,14 @@ public abstract class AppTestBase {
 
     /** Puts the backend's content where the splash download stores it, as after a first install. */
     protected void install() throws IOException {
-        Path source = new File(DATA, "prenatal").toPath();
-        Path root = app.getDir("root", Context.MODE_PRIVATE).toPath();
+        copy(new File(DATA, "prenatal").toPath(), app.getDir("root", Context.MODE_PRIVATE).toPath());
+        UserInfoStore.setInitialInstallationDone(app, true);
+    }
+
+    protected static void copy(Path source, Path destination) throws IOException {
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = root.resolve(source.relativize(file).toString());
+                Path target = destination.resolve(source.relativize(file).toString());
                 if (Files.isDirectory(file)) {
                     Files.createDirectories(target);
                 } else {
@@ -100,7 +103,6 @@ public abstract class AppTestBase {
                 }
             }
         }
-        UserInfoStore.setInitialInstallationDone(app, true);
     }
 
     /** Installs the content and chooses a workout at capacity 0 ("GENTLE"), as the home and choose screens do. */
@@ -137,7 +139,7 @@ public abstract class AppTestBase {
             }
         }, user).execute();
         assertTrue(waitUntil(() -> created[0]));
-        AccessToken.setCurrentAccessToken(new AccessToken("token", facebookId, Collections.<String>emptyList()));
+        AccessToken.setCurrentAccessToken(new AccessToken(Collections.<String>emptyList()));
         SharedPreferencesUtil.getInstance(app).setLoggedInFacebookId(facebookId);
     }
 

@@ -20,7 +20,10 @@ import com.belrovia.core.util.SharedPreferencesUtil;
 import com.belrovia.core.web.HttpConnection;
 import com.facebook.AccessToken;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,23 +59,31 @@ public class CongratsTest extends AppTestBase {
     }
 
     @Test
-    public void signedInStatsShowTheWorkoutsOfTheLastThirtyDays() throws Exception {
+    public void signedInStatsShowTheWorkoutsOfTheLastThirtyDaysAtTheirTimeInAnyZone() throws Exception {
         install();
         signIn("stats-1");
-        for (String completedOn : new String[] {"2000-01-01 10:00:00",
-                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 86400000L))}) {
-            JSONObject workout = new JSONObject().put("facebook_id", "stats-1").put("app_name", "android_com.belrovia.prenatal")
-                    .put("completed_on", completedOn);
-            assertEquals(200, HttpConnection.getInstance().sendPostRequestWithBody(backend.getBaseUrl() + "update_user_workout", workout).getCode());
+        long completed = (System.currentTimeMillis() / 1000 - 86400) * 1000;
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JSONObject workout = new JSONObject().put("facebook_id", "stats-1").put("app_name", "android_com.belrovia.prenatal")
+                .put("completed_on", utc.format(new Date(completed)));
+        assertEquals(200, HttpConnection.getInstance().sendPostRequestWithBody(backend.getBaseUrl() + "update_user_workout", workout).getCode());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        CongratsActivity stats;
+        try {
+            stats = start(CongratsActivity.class, new Intent(app, CongratsActivity.class).putExtra("CONGRATS_LAUNCH_SOURCE", 101));
+            assertTrue(waitUntil(() -> stats.findViewById(R.id.userStats_LlStatsRoot).getVisibility() == View.VISIBLE));
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        CongratsActivity stats = start(CongratsActivity.class, new Intent(app, CongratsActivity.class).putExtra("CONGRATS_LAUNCH_SOURCE", 101));
-
-        assertTrue(waitUntil(() -> stats.findViewById(R.id.userStats_LlStatsRoot).getVisibility() == View.VISIBLE));
         assertEquals("1", text(stats, R.id.userStats_TvNumHst));
         assertEquals("You did 1 workout in the past 30 days. Try to do 16.", text(stats, R.id.userStats_tvSuggestion));
         ListView history = stats.findViewById(R.id.userStats_LvStats);
         assertEquals(1, history.getAdapter().getCount());
-        assertEquals("android_com.belrovia.prenatal", ((WorkoutHistory) history.getAdapter().getItem(0)).getWorkoutName());
+        WorkoutHistory done = (WorkoutHistory) history.getAdapter().getItem(0);
+        assertEquals("android_com.belrovia.prenatal", done.getWorkoutName());
+        assertEquals(completed, done.getWorkoutDate().getTime());
         assertEquals(0, UserInfoStore.getWorkoutSetCompletedCount(app, 0, 0));
 
         stats.findViewById(R.id.home_TvTabDetails).performClick();
@@ -86,7 +97,7 @@ public class CongratsTest extends AppTestBase {
     @Test
     public void statsTheBackendRefusesEndInTheCongratsPanel() throws Exception {
         install();
-        AccessToken.setCurrentAccessToken(new AccessToken("token", "nobody", Collections.<String>emptyList()));
+        AccessToken.setCurrentAccessToken(new AccessToken(Collections.<String>emptyList()));
         SharedPreferencesUtil.getInstance(app).setLoggedInFacebookId("nobody");
         CongratsActivity stats = start(CongratsActivity.class, new Intent(app, CongratsActivity.class).putExtra("CONGRATS_LAUNCH_SOURCE", 101));
 

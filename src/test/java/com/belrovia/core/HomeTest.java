@@ -1,6 +1,7 @@
 package com.belrovia.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,7 @@ public class HomeTest extends AppTestBase {
         install();
         SharedPreferencesUtil.getInstance(app).setEmailAddress("mama@example.com");
         if (signedIn) {
-            AccessToken.setCurrentAccessToken(new AccessToken("token", "42", Collections.<String>emptyList()));
+            AccessToken.setCurrentAccessToken(new AccessToken(Collections.<String>emptyList()));
             SharedPreferencesUtil.getInstance(app).setLoggedInFacebookId("business-42");
         }
         return start(HomeActivity.class);
@@ -75,8 +76,6 @@ public class HomeTest extends AppTestBase {
     public void signedInShowsStatsAndLogsOutThroughTheLogoutIcon() throws Exception {
         HomeActivity home = startHome(true);
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_IvUserStats).getVisibility());
-        assertTrue(home.findViewById(R.id.home_facebook_icon).isEnabled());
-        home.findViewById(R.id.home_facebook_icon).performClick();
 
         home.findViewById(R.id.home_IvUserStats).performClick();
         Intent stats = shadowOf(app).getNextStartedActivity();
@@ -87,6 +86,15 @@ public class HomeTest extends AppTestBase {
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("", SharedPreferencesUtil.getInstance(app).getLoggedInFacebookId());
         assertEquals(SocialLoginActivity.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void aSignedOutScreenDimsOnlyItsOwnShareIcon() throws Exception {
+        ImageView signedOut = startHome(false).findViewById(R.id.home_facebook_icon);
+        assertEquals(128, signedOut.getDrawable().getAlpha());
+        ImageView signedIn = startHome(true).findViewById(R.id.home_facebook_icon);
+        assertTrue(signedIn.isEnabled());
+        assertNotEquals(128, signedIn.getDrawable().getAlpha());
     }
 
     @Test

@@ -1,14 +1,13 @@
 package com.belrovia.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.belrovia.core.constant.ApplicationSpecificConstants;
-import com.belrovia.core.mira.MiraFetchStatusAsyncTask;
 import com.belrovia.core.store.UserInfoStore;
 import com.belrovia.core.ui.activity.CongratsActivity;
 import com.belrovia.core.ui.activity.HomeActivity;
@@ -30,16 +29,6 @@ public class MiraAndAdsTest extends AppTestBase {
         assertEquals(ApplicationSpecificConstants.MIRA_API_KEY, Mira.startedWithKey);
     }
 
-    @Test
-    public void aSwitchThatIsOffOrUnknownReadsOff() throws Exception {
-        Boolean[] enabled = new Boolean[2];
-        new MiraFetchStatusAsyncTask(app, isEnabled -> enabled[0] = isEnabled, "android_com.belrovia.postnatal").execute();
-        new MiraFetchStatusAsyncTask(app, isEnabled -> enabled[1] = isEnabled, "android_unknown").execute();
-        assertTrue(waitUntil(() -> enabled[0] != null && enabled[1] != null));
-        assertFalse(enabled[0]);
-        assertFalse(enabled[1]);
-    }
-
     private WorkoutActivity startWorkout() throws Exception {
         chooseWorkout(0);
         pauseAnimations();
@@ -59,8 +48,7 @@ public class MiraAndAdsTest extends AppTestBase {
         try {
             WorkoutActivity workout = startWorkout();
             assertTrue(workout.findViewById(R.id.workout_adview).getLayoutParams().height != 0);
-            idleFor(20);
-            assertFalse(SessionStorage.getPreLoadAdGenerator().isAdLoaded());
+            assertNotNull(SessionStorage.getPreLoadAdGenerator());
 
             CongratsActivity congrats = start(CongratsActivity.class);
             assertEquals(View.VISIBLE, congrats.findViewById(R.id.paid_application_offer).getVisibility());

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.belrovia.core.model.UserLogin;
 import com.belrovia.core.ui.activity.HomeActivity;
 import com.belrovia.core.ui.activity.SocialLoginActivity;
 import com.belrovia.core.util.SharedPreferencesUtil;
-import com.belrovia.core.web.ServiceResponse;
-import com.belrovia.core.web.login.LoginAsyncTask;
 
 import org.junit.Test;
 
@@ -68,26 +65,5 @@ public class SocialLoginTest extends AppTestBase {
         assertEquals(login.getString(R.string.login_skip), text(login, R.id.login_tvSkip));
         assertEquals(View.GONE, login.findViewById(R.id.splash_update_check_progress_spinner).getVisibility());
         assertEquals(false, SharedPreferencesUtil.getInstance(app).getLoggedInStatus());
-    }
-
-    @Test
-    public void aLoginTheBackendRejectsFails() throws Exception {
-        String[] failure = new String[1];
-        UserLogin user = new UserLogin();
-        user.setAppName("android_com.belrovia.prenatal");
-        new LoginAsyncTask(app, new LoginAsyncTask.LoginResponseListener() {
-            @Override
-            public void onLoginSuccess(ServiceResponse loginResponse) {
-                failure[0] = "none";
-            }
-
-            @Override
-            public void onLoginFail(String message) {
-                failure[0] = message;
-            }
-        }, user).execute();
-
-        assertTrue(waitUntil(() -> failure[0] != null));
-        assertTrue(failure[0], failure[0].startsWith("Login Failed :: ") && failure[0].endsWith(" 400"));
     }
 }

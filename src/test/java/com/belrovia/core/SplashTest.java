@@ -1,5 +1,6 @@
 package com.belrovia.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
+import com.belrovia.backend.BackendServer;
 import com.belrovia.core.model.FileDownload;
 import com.belrovia.core.store.UserInfoStore;
 import com.belrovia.core.ui.activity.HomeActivity;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.stream.Stream;
 
@@ -51,7 +54,7 @@ public class SplashTest extends AppTestBase {
         assertTrue(UserInfoStore.isInitialInstallationDone(app));
         assertTrue(UserInfoStore.getLastUpdate(app, true) > 0);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_download_layout).getVisibility());
-        assertTrue(text(splash, R.id.splash_download_percent_text_view).endsWith("%"));
+        assertEquals("100.0%", text(splash, R.id.splash_download_percent_text_view));
         assertTrue(splash.isFinishing());
     }
 
@@ -61,12 +64,37 @@ public class SplashTest extends AppTestBase {
         int now = (int) (System.currentTimeMillis() / 1000);
         UserInfoStore.setLastUpdate(app, now, true);
         UserInfoStore.setLastUpdate(app, now, false);
-        AccessToken.setCurrentAccessToken(new AccessToken("token", "42", Collections.<String>emptyList()));
+        AccessToken.setCurrentAccessToken(new AccessToken(Collections.<String>emptyList()));
         SplashActivity splash = start(SplashActivity.class);
 
         assertEquals(HomeActivity.class.getName(), startedClass(nextStarted()));
         assertEquals(View.GONE, splash.findViewById(R.id.splash_download_layout).getVisibility());
         assertEquals(now, UserInfoStore.getLastUpdate(app, false));
+    }
+
+    @Test
+    public void anImageOnlyUpdateKeepsTheInstalledTextsAndStoresTheNewImage() throws Exception {
+        Path server = Files.createTempDirectory("backend");
+        copy(DATA.toPath(), server);
+        Path logo = server.resolve("prenatal/other_assets/images/primary/logo.png");
+        Files.copy(server.resolve("prenatal/other_assets/images/workout_end/done_1.png"), logo, StandardCopyOption.REPLACE_EXISTING);
+        install();
+        int now = (int) (System.currentTimeMillis() / 1000);
+        logo.toFile().setLastModified((now + 60) * 1000L);
+        UserInfoStore.setLastUpdate(app, now, true);
+        UserInfoStore.setLastUpdate(app, now, false);
+        BackendServer updated = BackendServer.start(server.toFile());
+        System.setProperty("backend.url", updated.getBaseUrl());
+        try {
+            start(SplashActivity.class);
+            assertEquals(SocialLoginActivity.class.getName(), startedClass(nextStarted()));
+        } finally {
+            updated.stop();
+        }
+        File root = app.getDir("root", Context.MODE_PRIVATE);
+        assertArrayEquals(Files.readAllBytes(logo), Files.readAllBytes(new File(root, "other_assets/images/primary/logo.png").toPath()));
+        assertFalse(new File(root.getParentFile(), "app_stash_root").exists());
+        assertEquals("Gentle Bump Workout", text(start(HomeActivity.class), R.id.home_screen_application_title));
     }
 
     @Test

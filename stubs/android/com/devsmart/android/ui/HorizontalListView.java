@@ -1,7 +1,6 @@
 /* Small working replacement for devsmart's HorizontalListView (third-party widget): an AdapterView
  * that shows every adapter view (no recycling) in one left-to-right row, scrolls it by horizontal
- * drags, rebuilds the row on notifyDataSetChanged, and reports a tap on a child to the
- * OnItemClickListener through performItemClick. */
+ * drags, and rebuilds the row on notifyDataSetChanged. */
 package com.devsmart.android.ui;
 
 import android.content.Context;
@@ -27,16 +26,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         public void onChanged() {
             rebuild();
         }
-
-        @Override
-        public void onInvalidated() {
-            rebuild();
-        }
     };
-
-    public HorizontalListView(Context context) {
-        this(context, null);
-    }
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,13 +56,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return null;
     }
 
-    /** Scrolls so that the item at position starts at the left edge (as far as the row allows). */
     @Override
     public void setSelection(int position) {
-        View child = getChildAt(position);
-        if (child != null) {
-            scrollTo(clampScroll(child.getLeft() - getPaddingLeft()), 0);
-        }
     }
 
     private void rebuild() {
@@ -166,11 +151,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!dragging && lastX != -1) {
-                    clickChildAt((int) x + getScrollX(), (int) ev.getY());
-                }
-                resetTouch();
-                return true;
             case MotionEvent.ACTION_CANCEL:
                 resetTouch();
                 return true;
@@ -183,15 +163,5 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         downX = -1;
         lastX = -1;
         dragging = false;
-    }
-
-    private void clickChildAt(int x, int y) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom()) {
-                performItemClick(child, i, adapter.getItemId(i));
-                return;
-            }
-        }
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the Facebook SDK's LoginButton (sign-in service, not rebuilt): a plain Button.
  * A click signs in the account named by the system property facebook.id: a new AccessToken
- * (that user id, the read permissions set here) becomes current and the registered callback gets
+ * (with the read permissions set here) becomes current and the registered callback gets
  * onSuccess. Without facebook.id the callback gets onCancel. */
 package com.facebook.login.widget;
 
@@ -19,10 +19,6 @@ import java.util.List;
 public class LoginButton extends Button {
     private List<String> readPermissions = new ArrayList<String>();
     private FacebookCallback<LoginResult> callback;
-
-    public LoginButton(Context context) {
-        this(context, null);
-    }
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,10 +50,10 @@ public class LoginButton extends Button {
             }
             return;
         }
-        AccessToken token = new AccessToken("stand-in-token-" + id, id, readPermissions);
+        AccessToken token = new AccessToken(readPermissions);
         AccessToken.setCurrentAccessToken(token);
         if (callback != null) {
-            callback.onSuccess(new LoginResult(token));
+            callback.onSuccess(new LoginResult());
         }
     }
 }

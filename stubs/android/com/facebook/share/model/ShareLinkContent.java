@@ -1,29 +1,22 @@
-/* Stand-in for the Facebook SDK's ShareLinkContent (share service, not rebuilt): a link and a
- * preview image, built with Builder. */
+/* Stand-in for the Facebook SDK's ShareLinkContent (share service, not rebuilt): a link, built
+ * with Builder; the preview image is not kept. */
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public final class ShareLinkContent {
     private final Uri contentUrl;
-    private final Uri imageUrl;
 
     private ShareLinkContent(Builder builder) {
         this.contentUrl = builder.contentUrl;
-        this.imageUrl = builder.imageUrl;
     }
 
     public Uri getContentUrl() {
         return contentUrl;
     }
 
-    public Uri getImageUrl() {
-        return imageUrl;
-    }
-
     public static final class Builder {
         private Uri contentUrl;
-        private Uri imageUrl;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
@@ -31,7 +24,6 @@ public final class ShareLinkContent {
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
             return this;
         }
 

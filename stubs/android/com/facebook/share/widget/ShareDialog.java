@@ -11,8 +11,6 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
-    private static int postCount;
-
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
@@ -24,9 +22,8 @@ public class ShareDialog {
 
     public void show(ShareLinkContent content) {
         Log.i("ShareDialog", "stand-in: shared " + content.getContentUrl());
-        postCount++;
         if (callback != null) {
-            callback.onSuccess(new Sharer.Result("stand-in-post-" + postCount));
+            callback.onSuccess(new Sharer.Result());
         }
     }
 }

@@ -13,6 +13,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /*
  * Represents the root directory (in the app's private storage) where all information regarding the white label project can be stored.
@@ -32,18 +34,21 @@ public class WhiteLabelDirectory {
 	}
 	
 	/*
-	 * Renames the root asset directory as "stash_root" 
+	 * Copies the root asset directory into "stash_root" 
 	 * 
 	 * It ensures that the previous content can be restored if
-	 * replacing the assets fails.
+	 * replacing the assets fails, while the root keeps the files that are not fetched again.
 	 */
 	public void stashRootDirectory(){
 		File currentRoot = this.getRoot();
-		// getDir creates stash_root if it is absent, so the rename target already exists as a
-		// directory.
 		File stashedRoot = this.getStashedRoot();
 		
-		currentRoot.renameTo(stashedRoot);
+		try {
+			copy(currentRoot, stashedRoot);
+		}
+		catch (IOException e) {
+			Log.e(this.getClass().getName().toString() + "#" + "stashRootDirectory", "Error stashing root.", e);
+		}
 	}
 	
 	/*
@@ -53,7 +58,7 @@ public class WhiteLabelDirectory {
 	 */
 	public void deleteStashRootDirectory(){
 		File stashedRoot = this.getStashedRoot();
-		stashedRoot.delete();
+		delete(stashedRoot);
 	}
 	
 	/*
@@ -62,7 +67,7 @@ public class WhiteLabelDirectory {
 	 */
 	public void reinstantiateStashRootDirectory(){
 		File currentRoot = this.getRoot();
-		currentRoot.delete();		
+		delete(currentRoot);
 
 		// getRoot is called again because getDir recreates the root directory after the delete.
 		// The stash is then renamed onto it.
@@ -150,6 +155,28 @@ public class WhiteLabelDirectory {
 		}
 		
 		return inputStream;
+	}
+
+	private static void copy(File source, File target) throws IOException {
+		if (source.isDirectory()) {
+			target.mkdirs();
+			for (String name : source.list()) {
+				copy(new File(source, name), new File(target, name));
+			}
+		}
+		else {
+			Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 
 	public File getRoot(){

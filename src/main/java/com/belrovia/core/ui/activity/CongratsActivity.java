@@ -257,7 +257,7 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
         boolean isLoggedIn = AccessToken.getCurrentAccessToken() != null;
         if (!isLoggedIn) {
             // Half opacity (128 of 255) marks the share button as unavailable without a token.
-            btnFacebookShare.getDrawable().setAlpha(128);
+            btnFacebookShare.getDrawable().mutate().setAlpha(128);
             btnFacebookShare.setEnabled(false);
         }
     }

@@ -386,7 +386,7 @@ public class HomeActivity extends CustomActivity implements View.OnClickListener
     	// At alpha 128 the icon is about half opaque (of 255). This only ever disables the share
     	// icon; nothing in this class re-enables it.
     	if (!isLoggedIn) {
-    		btnFacebookShare.getDrawable().setAlpha(128);
+    		btnFacebookShare.getDrawable().mutate().setAlpha(128);
         	btnFacebookShare.setEnabled(false);
         }
     	

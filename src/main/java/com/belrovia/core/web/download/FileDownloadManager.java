@@ -165,11 +165,9 @@ public class FileDownloadManager {
 	 */
 	public void notifyTextDownload(FileDownload textDownload, boolean success) {
 		if (success) {
-			// Sent before the file leaves the pending list, so the remaining count still includes
-			// it.
-			updateProgressBar();
-
 			getTextDownloadPending().remove(textDownload);
+			// Sent after the file leaves the pending list, so the last file reports 100%.
+			updateProgressBar();
 			if (getTextDownloadPending().size() == 0
 					&& getTextDownloadQueue().size() == 0) {
 				checkForCompletion();
@@ -218,9 +216,8 @@ public class FileDownloadManager {
 	 */
 	public void notifyImageDownload(FileDownload imageDownload, boolean success) {
 		if (success) {
-			updateProgressBar();
-
 			getImageDownloadPending().remove(imageDownload);
+			updateProgressBar();
 			if (getImageDownloadPending().size() == 0
 					&& getImageDownloadQueue().size() == 0) {
 				checkForCompletion();

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,11 +132,12 @@ public class WorkoutHistoryAsyncTask extends BasePower20AsyncTask<String, Intege
     }
 
     /**
-     * 'T' and 'Z' are matched as literal text, so the time is read in the device's default time
-     * zone. Returns null when the text does not match.
+     * 'T' and 'Z' are matched as literal text; the zone is set to UTC, as 'Z' says. Returns null
+     * when the text does not match.
      */
     private Date getDate(String date){
         SimpleDateFormat sourceDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        sourceDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date dateObject = null;
         try {
             dateObject = sourceDateFormat.parse(date);
