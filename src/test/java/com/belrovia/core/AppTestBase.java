@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.belrovia.backend.BackendServer;
+import com.belrovia.backend.TwitterServer;
 import com.belrovia.core.model.UserLogin;
 import com.belrovia.core.model.exercise.ExerciseManager;
 import com.belrovia.core.model.workout.WorkoutManager;
@@ -48,21 +49,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Runs each test as a fresh start of the app: the backend replacement on this machine, the app's
- * singletons dropped, and the constants set by OpeningActivity as the app itself does.
+ * Runs each test as a fresh start of the app: the backend and Twitter replacements on this machine,
+ * the app's singletons dropped, and the constants set by OpeningActivity as the app itself does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final File DATA = new File("stubs/backend/data");
     protected static BackendServer backend;
+    protected static TwitterServer twitter;
     protected Application app;
 
     @Before
     public void startApp() throws Exception {
         if (backend == null) {
             backend = BackendServer.start(DATA);
+            twitter = TwitterServer.start();
         }
         System.setProperty("backend.url", backend.getBaseUrl());
+        System.setProperty("twitter4j.restBaseURL", twitter.getBaseUrl() + "1.1/");
+        System.setProperty("twitter.oauth.url", twitter.getBaseUrl() + "oauth/");
         for (String property : Arrays.asList("facebook.id", "facebook.name", "facebook.email")) {
             System.clearProperty(property);
         }

@@ -1,74 +1,100 @@
 package com.belrovia.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.belrovia.core.constant.IntentConstants;
-import com.belrovia.core.parser.TwitterQueryStringParser;
+import com.belrovia.core.store.UserInfoStore;
 import com.belrovia.core.ui.activity.HomeActivity;
 import com.belrovia.core.ui.activity.TwitterAuthActivity;
 import com.belrovia.core.util.SharedPreferencesUtil;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 
-/** Twitter can't be reached here and its keys are placeholders: each path ends in the app's own failure dialogs. */
+/** The tweet icon of the home screen, against the Twitter replacement; the test does the browser's part. */
 public class TwitterTest extends AppTestBase {
-    private HomeActivity home(IntentConstants.TWITTER_AUTHORIZATION_RESPONSE result) throws Exception {
+    private HomeActivity home;
+
+    @Before
+    public void startHome() throws Exception {
         install();
         SharedPreferencesUtil.getInstance(app).setEmailAddress("mama@example.com");
-        Intent intent = new Intent(app, HomeActivity.class);
-        if (result != null) {
-            intent.putExtra("1", result.ordinal());
-        }
-        return start(HomeActivity.class, intent);
+        home = start(HomeActivity.class);
     }
 
-    @Test
-    public void anUnauthorizedTweetIsKeptAndTheTwitterSignInOpens() throws Exception {
-        HomeActivity home = home(null);
-        home.showSendTweetDialog(null);
-        AlertDialog dialog = latestDialog();
-        assertEquals(home.getString(R.string.default_tweet_start), ((EditText) shadowOf(dialog).getView()).getText().toString());
-
+    private void tweet(String text) {
+        ArrayList<View> icons = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(icons, "Tweet", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        icons.get(0).performClick();
+        ((EditText) shadowOf(latestDialog()).getView()).setText(text);
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(TwitterAuthActivity.class.getName(), startedClass(nextStarted()));
+    }
+
+    /** Tweets without stored credentials: the Twitter sign-in opens and loads the authorization page. */
+    private WebView signInPage(String text) throws Exception {
+        tweet(text);
+        Intent signIn = nextStarted();
+        assertEquals(TwitterAuthActivity.class.getName(), startedClass(signIn));
+        ViewGroup content = start(TwitterAuthActivity.class, signIn).findViewById(android.R.id.content);
+        WebView page = (WebView) content.getChildAt(0);
+        assertTrue(waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null));
+        return page;
+    }
+
+    /** The browser hands the callback URL to the sign-in screen, which returns its result to a new home screen. */
+    private void callback(WebView page, String url) throws Exception {
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        home = start(HomeActivity.class, nextStarted());
+    }
+
+    private void firstTweet(String text) throws Exception {
+        WebView page = signInPage(text);
+        // the browser's part: fetch the authorization page and follow its redirect to the callback
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        callback(page, authorize.getHeaderField("Location"));
+        assertDialog(R.string.twitter_tweet_post_success);
+    }
+
+    private void assertDialog(int message) throws Exception {
+        assertTrue(waitUntil(() -> app.getString(message).equals(String.valueOf(shadowOf(latestDialog()).getMessage()))));
     }
 
     @Test
-    public void aFailedHandshakeSaysSoAndOkClosesTheSignIn() throws Exception {
-        TwitterAuthActivity auth = start(TwitterAuthActivity.class);
-        assertTrue(waitUntil(() -> latestDialog() != null));
-        assertEquals(app.getString(R.string.unsuccessful_preliminary_twitter_auth_message), dialogMessage());
-        press(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(auth.isFinishing());
+    public void aFirstTweetSignsInToTwitterAndIsSent() throws Exception {
+        firstTweet("Day one of my bump workouts");
+        assertEquals(List.of("Day one of my bump workouts"), twitter.statuses(UserInfoStore.getTwitterToken(app)));
     }
 
     @Test
-    public void theSignInResultSendsTheKeptTweetOrSaysItFailed() throws Exception {
-        HomeActivity failed = home(IntentConstants.TWITTER_AUTHORIZATION_RESPONSE.FAILURE);
-        AlertDialog failure = latestDialog();
-        assertEquals(app.getString(R.string.twitter_tweet_post_failure), dialogMessage());
-        assertFalse(failed.getIntent().hasExtra("1"));
-
-        HomeActivity signedIn = home(IntentConstants.TWITTER_AUTHORIZATION_RESPONSE.SUCCESS);
-        assertFalse(signedIn.getIntent().hasExtra("1"));
-        assertTrue(waitUntil(() -> latestDialog() != failure));
-        assertEquals(app.getString(R.string.twitter_tweet_post_failure), dialogMessage());
+    public void aSecondTweetIsSentAtOnceWithTheStoredCredentials() throws Exception {
+        firstTweet("first");
+        tweet("second");
+        assertDialog(R.string.twitter_tweet_post_success);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(List.of("first", "second"), twitter.statuses(UserInfoStore.getTwitterToken(app)));
     }
 
     @Test
-    public void theCallbackQueryIsRead() {
-        TwitterQueryStringParser query = new TwitterQueryStringParser("oauth_token=abc%2B1&oauth_verifier=xyz&denied");
-        assertEquals("abc+1", query.getQueryParamValue("oauth_token"));
-        assertEquals("xyz", query.getQueryParamValue("oauth_verifier"));
-        assertEquals("", query.getQueryParamValue("denied"));
-        assertNull(query.getQueryParamValue("error"));
+    public void aDeniedSignInClearsTheCredentialsAndSaysTheTweetFailed() throws Exception {
+        WebView page = signInPage("denied");
+        callback(page, "http://localhost?denied=" + Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("oauth_token"));
+        assertDialog(R.string.twitter_tweet_post_failure);
+        assertEquals("", UserInfoStore.getTwitterToken(app));
     }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrovia.backend.BackendServer;
+import com.belrovia.backend.TwitterServer;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -22,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app as its host would: the backend replacement on this machine, then the package's
- * launch intent, then each screen that the app starts in turn, printing the visible text of each.
+ * Starts the app as its host would: the backend and Twitter replacements on this machine, then the
+ * package's launch intent, then each screen that the app starts in turn, printing the visible text of each.
  * Run with: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,9 @@ public class AppLauncher {
     public void launch() throws Exception {
         BackendServer backend = BackendServer.start(new File("stubs/backend/data"));
         System.setProperty("backend.url", backend.getBaseUrl());
+        TwitterServer twitter = TwitterServer.start();
+        System.setProperty("twitter4j.restBaseURL", twitter.getBaseUrl() + "1.1/");
+        System.setProperty("twitter.oauth.url", twitter.getBaseUrl() + "oauth/");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; screen < MAX_SCREENS && intent != null; screen++) {

@@ -36,9 +36,11 @@ public class TwitterAuthActivity extends Activity {
 	private static final String TWITTER_CALLBACK_URL = "http://localhost";
 	private static final String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	private static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
-	private static final String TWITTER_REQUEST_URL = "https://api.twitter.com/oauth/request_token";
-	private static final String TWITTER_AUTHORIZE_URL = "https://api.twitter.com/oauth/authorize";
-	private static final String TWITTER_ACCESS_URL = "https://api.twitter.com/oauth/access_token";
+	// The system property twitter.oauth.url points these addresses at another server.
+	private static final String TWITTER_OAUTH_URL = System.getProperty("twitter.oauth.url", "https://api.twitter.com/oauth/");
+	private static final String TWITTER_REQUEST_URL = TWITTER_OAUTH_URL + "request_token";
+	private static final String TWITTER_AUTHORIZE_URL = TWITTER_OAUTH_URL + "authorize";
+	private static final String TWITTER_ACCESS_URL = TWITTER_OAUTH_URL + "access_token";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
