@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** workout_0_0: march_in_place (4 reps, 4 s) then side_stretch (6 s hold); each demo part lasts 15 s. */
+/** workout_0_0: march_in_place (210 reps, 210 s) then side_stretch (90 s hold); each demo part lasts 15 s: 330 s in all. */
 public class WorkoutTest extends AppTestBase {
     private WorkoutActivity startWorkout() throws Exception {
         chooseWorkout(0);
@@ -33,6 +33,16 @@ public class WorkoutTest extends AppTestBase {
         // one frame, so the layout pass lets the queued frame and flash messages through
         idleFor(20);
         return workout;
+    }
+
+    /**
+     * A second at a time: while the flash text animates, a longer step would end a part only at the
+     * step's end.
+     */
+    private static void playFor(int seconds) {
+        for (int second = 0; second < seconds; second++) {
+            idleFor(1000);
+        }
     }
 
     private static String currentExercise() {
@@ -47,24 +57,24 @@ public class WorkoutTest extends AppTestBase {
     public void playsEachEntryAsADemoThenAnExerciseAndEndsInTheDoneScreen() throws Exception {
         WorkoutActivity workout = startWorkout();
         assertEquals("MARCH IN PLACE", text(workout, R.id.exercise_title));
-        assertEquals("Watch first: 4 reps", text(workout, R.id.exercise_prompt));
+        assertEquals("Watch first: 210 reps", text(workout, R.id.exercise_prompt));
         assertEquals(workout.getResources().getColor(R.color.demonstration_blue), ((TextView) workout.findViewById(R.id.exercise_title)).getCurrentTextColor());
         assertNotNull(((BitmapDrawable) ((ImageView) workout.findViewById(R.id.workout_image)).getDrawable()).getBitmap());
         assertEquals("GET READY", text(workout, R.id.workout_flashing_text));
-        assertEquals(10000, WorkoutStateManager.getInstance().getTotalWorkoutMillis());
+        assertEquals(300000, WorkoutStateManager.getInstance().getTotalWorkoutMillis());
 
         idleFor(15000);
         assertFalse(demo());
-        assertEquals("Do 4 reps", text(workout, R.id.exercise_prompt));
+        assertEquals("Do 210 reps", text(workout, R.id.exercise_prompt));
         assertEquals(workout.getResources().getColor(R.color.execution_yellow), ((TextView) workout.findViewById(R.id.exercise_title)).getCurrentTextColor());
-        idleFor(4000);
+        idleFor(210000);
         assertTrue(demo());
         assertEquals("side_stretch", currentExercise());
-        assertEquals("Watch first: 6 second hold", text(workout, R.id.exercise_prompt));
+        assertEquals("Watch first: 90 second hold", text(workout, R.id.exercise_prompt));
         idleFor(15000);
-        assertEquals("Hold for 6 seconds", text(workout, R.id.exercise_prompt));
+        assertEquals("Hold for 90 seconds", text(workout, R.id.exercise_prompt));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
-        idleFor(6000);
+        idleFor(90000);
         Intent done = shadowOf(app).getNextStartedActivity();
         assertEquals(WorkoutDoneActivity.class.getName(), startedClass(done));
         assertTrue(workout.isFinishing());
@@ -119,15 +129,15 @@ public class WorkoutTest extends AppTestBase {
     }
 
     @Test
-    public void aSignedInWorkoutStillOnScreenIsRegisteredAfterFiveMinutes() throws Exception {
+    public void aSignedInWorkoutPlayedToItsEndIsRegisteredAfterFiveMinutes() throws Exception {
         install();
         signIn("workout-1");
-        WorkoutActivity workout = startWorkout();
-        workout.pausePlayWorkout(null);
-        idleFor(299000);
+        startWorkout();
+        playFor(299);
         assertEquals(0, registeredWorkouts("workout-1"));
 
-        idleFor(2000);
+        playFor(31);
+        assertEquals(WorkoutDoneActivity.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
         assertTrue(waitUntil(() -> registeredWorkouts("workout-1") == 1));
     }
 
