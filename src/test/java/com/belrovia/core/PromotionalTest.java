@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.belrovia.backend.BackendServer;
 import com.belrovia.core.store.PromotionalApplicationInfoStore;
 import com.belrovia.core.ui.activity.EditEmailActivity;
 import com.belrovia.core.ui.activity.HomeActivity;
@@ -19,6 +20,8 @@ import com.belrovia.core.ui.activity.PromotionalActivity;
 import com.belrovia.core.util.SharedPreferencesUtil;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
@@ -61,6 +64,25 @@ public class PromotionalTest extends AppTestBase {
         // Robolectric's Back finishes the screen without calling its own finish(), which a device's Back reaches
         promotional.finish();
         assertNull(PromotionalApplicationInfoStore.getInstance().getPromotionalJsonObjects());
+    }
+
+    @Test
+    public void anAppWithoutAnImageIsLeftOut() throws Exception {
+        Path server = Files.createTempDirectory("backend");
+        copy(DATA.toPath(), server);
+        Path apps = server.resolve("promotional/english/v1.json");
+        Files.writeString(apps, Files.readString(apps).replace("\"image_name\": \"gentle_recovery.png\"", "\"image\": \"\""));
+        BackendServer changed = BackendServer.start(server.toFile());
+        System.setProperty("backend.url", changed.getBaseUrl());
+        Intent opened;
+        try {
+            tapShoppingIcon();
+            assertEquals(PromotionalActivity.class.getName(), startedClass(opened = nextStarted()));
+        } finally {
+            changed.stop();
+        }
+        PromotionalActivity promotional = start(PromotionalActivity.class, opened);
+        assertEquals(1, ((ViewGroup) promotional.findViewById(R.id.promotional_apps_listview)).getChildCount());
     }
 
     @Test

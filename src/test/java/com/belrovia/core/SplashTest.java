@@ -24,22 +24,57 @@ import com.belrovia.core.ui.activity.SplashActivity;
 import com.belrovia.core.web.download.FileDownloadManager;
 import com.belrovia.core.web.download.FileDownloaderAsyncTask;
 import com.facebook.AccessToken;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 import org.junit.Test;
 
 public class SplashTest extends AppTestBase {
+    private static final String UPDATE = "{\"update_necessary\": true, \"current_time_seconds\": 1}";
+
     private static long countFiles(File folder) throws IOException {
         try (Stream<Path> files = Files.walk(folder.toPath())) {
             return files.filter(Files::isRegularFile).count();
         }
+    }
+
+    /** Points the app at a backend that answers each path with the given body, or with a 500 where that is null. */
+    private static HttpServer serve(Function<String, String> answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = answer.apply(exchange.getRequestURI().getPath());
+            byte[] bytes = (body == null ? "{}" : body).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    private static Message[] captureSplashMessages() {
+        Message[] message = new Message[1];
+        FileDownloadManager.getInstance().setSplashScreenHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void dispatchMessage(Message sent) {
+                message[0] = Message.obtain(sent);
+            }
+        });
+        return message;
     }
 
     @Test
@@ -95,6 +130,35 @@ public class SplashTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(logo), Files.readAllBytes(new File(root, "other_assets/images/primary/logo.png").toPath()));
         assertFalse(new File(root.getParentFile(), "app_stash_root").exists());
         assertEquals("Gentle Bump Workout", text(start(HomeActivity.class), R.id.home_screen_application_title));
+    }
+
+    @Test
+    public void anUpdateWithEmptyListsEndsTheRunAndAListEntryWithoutANameFailsIt() throws Exception {
+        String[] list = {"[]"};
+        HttpServer server = serve(path -> path.contains("check_") ? UPDATE : list[0]);
+        try {
+            start(SplashActivity.class);
+            assertEquals(SocialLoginActivity.class.getName(), startedClass(nextStarted()));
+            list[0] = "[{\"url\": \"\"}]";
+            start(SplashActivity.class);
+            assertTrue(waitUntil(() -> latestDialog() != null));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(app.getString(R.string.download_failure_title_not_first_time), dialogMessage());
+    }
+
+    @Test
+    public void aFailedTextCheckKeepsTheInstalledContentWhileImagesHaveAnUpdate() throws Exception {
+        install();
+        HttpServer server = serve(path -> path.contains("check_image_update") ? UPDATE : null);
+        try {
+            start(SplashActivity.class);
+            assertTrue(waitUntil(() -> latestDialog() != null));
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(new File(app.getDir("root", Context.MODE_PRIVATE), "other_assets/primary.json").isFile());
     }
 
     @Test
@@ -160,13 +224,7 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void aTextFileRefusedWhileTheServerIsUpdatingEndsTheRunWithThatText() throws Exception {
-        Message[] failure = new Message[1];
-        FileDownloadManager.getInstance().setSplashScreenHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void dispatchMessage(Message message) {
-                failure[0] = Message.obtain(message);
-            }
-        });
+        Message[] failure = captureSplashMessages();
         File marker = new File(DATA, "UPDATING");
         marker.createNewFile();
         try {
@@ -177,5 +235,20 @@ public class SplashTest extends AppTestBase {
         }
         assertEquals(SplashActivity.DOWNLOAD_MESSAGES.DOWNLOAD_FAILED.ordinal(), failure[0].what);
         assertEquals(app.getString(R.string.download_failure_server_being_updated), failure[0].getData().getString("EXTRA_MESSAGE"));
+    }
+
+    @Test
+    public void anImageFailingForTheThirdTimeEndsTheRunAndStartsNoQueuedImage() throws Exception {
+        Message[] failure = captureSplashMessages();
+        FileDownloadManager manager = FileDownloadManager.getInstance();
+        FileDownload failing = new FileDownload("a", "other_assets", true, "");
+        FileDownload queued = new FileDownload("b", "other_assets", true, "");
+        manager.setImageDownloadPending(new ArrayList<>(Arrays.asList(failing)));
+        manager.setImageDownloadQueue(new ArrayList<>(Arrays.asList(queued)));
+        manager.setImageDownloadSuccessFailureTracker(new HashMap<>(Collections.singletonMap(failing, 2)));
+        manager.notifyImageDownload(failing, false);
+
+        assertEquals(SplashActivity.DOWNLOAD_MESSAGES.DOWNLOAD_FAILED.ordinal(), failure[0].what);
+        assertEquals(Arrays.asList(queued), manager.getImageDownloadQueue());
     }
 }

@@ -67,6 +67,8 @@ public class PromotionalApplicationInfoStore {
 			}
 			catch (Exception e) {
 				Log.e(this.getClass().getName().toString() + "#" + "submitPromotionalJsonInfo", "Error reading promotional object #" + i, e);
+				// No image comes for this entry, and the promotional screen leaves it out.
+				this.setImageListSize(this.getImageListSize() - 1);
 			}
 		}
 	}

@@ -66,6 +66,10 @@ public class WhiteLabelDirectory {
 	 * directory, putting things back where they were before the stash.
 	 */
 	public void reinstantiateStashRootDirectory(){
+		// An empty stash means nothing was stashed or it was already put back, so the root stays.
+		if (this.getStashedRoot().list().length == 0) {
+			return;
+		}
 		File currentRoot = this.getRoot();
 		delete(currentRoot);
 
@@ -94,17 +98,14 @@ public class WhiteLabelDirectory {
 		imageFile.getParentFile().mkdirs();
 		Log.i("File path", imageFile.getAbsolutePath());
 		
-		try{
+		// Both streams are closed whether or not the copy succeeds.
+		try (InputStream inputStream = imageInputStream; FileOutputStream outputStream = new FileOutputStream(imageFile)){
 			imageFile.createNewFile();
-			FileOutputStream outputStream = new FileOutputStream(imageFile);
 			byte[] buf = new byte[1024];
 			int len;
 			while((len=imageInputStream.read(buf))>0){
 			    outputStream.write(buf,0,len);
 			}
-			outputStream.close();
-			// The input stream is closed only when the copy succeeds.
-			imageInputStream.close();
 			isSuccessfullySaved = true;
 		}
 		catch (Exception e){

@@ -26,12 +26,12 @@ public class ServiceResponse {
 		public ServiceResponse(String entity, int code) {
 			this.entity = entity;
 			Log.i("ServiceResponse","service response is :: "+entity);
+			this.code = code;
 			
 			try {
 				JSONObject temp = new JSONObject(entity);
 				response = temp.optJSONObject("response");
 				
-				this.code = code;
 							
 				statusCode = temp.getJSONObject("status").optInt("code");
 				statusMessage = temp.getJSONObject("status").optString("message");

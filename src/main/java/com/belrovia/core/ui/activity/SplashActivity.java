@@ -114,6 +114,10 @@ public class SplashActivity extends CustomActivity {
 				// This is tenths of a percent, and a point is inserted before the last digit. For
 				// example, 37 of 120 gives 0.3083, rounded to 308, shown as "30.8%".
 				String progressPercent = "" + Math.round(1000.0 * progressRatio);
+				// Below one percent the point needs a leading zero, e.g. "5" is shown as "0.5%".
+				if (progressPercent.length() == 1) {
+					progressPercent = "0" + progressPercent;
+				}
 				progressPercent = progressPercent.substring(0, progressPercent.length() - 1) + "." + progressPercent.substring(progressPercent.length() - 1, progressPercent.length()) + "%";
 				progressPercentTextView.setText(progressPercent);
 

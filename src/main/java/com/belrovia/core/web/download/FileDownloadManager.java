@@ -154,6 +154,10 @@ public class FileDownloadManager {
 
 			startTextDownloads();
 			startImageDownloads();
+			// With no files in any list no download reports back, so completion is checked here.
+			if (totalDownloadsCount == 0) {
+				checkForCompletion();
+			}
 		} else {
 			setDownloadListsNeeded(downloadsNeeded);
 		}
@@ -229,6 +233,7 @@ public class FileDownloadManager {
 
 			if (failCount >= MAX_ALLOWED_FAILURES) {
 				notifyDownloadFailure(null);
+				return;
 			} else {
 				getImageDownloadSuccessFailureTracker().put(imageDownload, failCount);
 
@@ -239,7 +244,7 @@ public class FileDownloadManager {
 
 		if (getImageDownloadQueue().size() != 0) {
 			while (getImageDownloadQueue().size() != 0) {
-				if (getImageDownloadPending().size() <= MAX_PARALLEL_IMAGE_DOWNLOADS) {
+				if (getImageDownloadPending().size() < MAX_PARALLEL_IMAGE_DOWNLOADS) {
 					// Start a new download and add to pending
 					FileDownload newImageDownload = getImageDownloadQueue()
 							.remove(0);
@@ -268,7 +273,7 @@ public class FileDownloadManager {
 		for (int i = 0; i < getImageDownloadQueue().size(); i++) {
 			try {
 				Log.e("----------------",
-						getImageDownloadPending().get(i).getFileName()
+						getImageDownloadQueue().get(i).getFileName()
 								+ "-------------");
 
 			} catch (Exception e) {

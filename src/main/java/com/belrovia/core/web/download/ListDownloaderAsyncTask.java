@@ -83,7 +83,7 @@ public class ListDownloaderAsyncTask extends
 				logFailure(e);
 			}
 
-			if (getCurrentFailureCount() <= getMaximumAttempts()) {
+			if (getCurrentFailureCount() < getMaximumAttempts()) {
 				continue;
 			} else {
 				return null;
@@ -175,6 +175,7 @@ public class ListDownloaderAsyncTask extends
 			Log.e(this.getClass().getName().toString()
 					+ "#onPostExecute",
 					"Error parsing json into file download.", e);
+			FileDownloadManager.getInstance().notifyDownloadFailure(null);
 		}
 	}
 

@@ -72,10 +72,11 @@ public class PromotionalJsonInfoDownloadAsyncTask extends BasePower20AsyncTask<V
 			} catch (Exception e) {
 				Log.e(getClass().getName().toString() + "#onPostExecute", "Error parsing promotional list response.", e);
 				PromotionalApplicationInfoStore.getInstance().notifyDownloadFailure("Unexpected response from server, Please try again.");
+				return;
 			}
 		}
-		// Reached with no response or after a parse error; 503 picks the server-update text, any
-		// other status the generic one.
+		// Reached with no response; 503 picks the server-update text, any other status the generic
+		// one.
 		if (getHttpStatusResponse() == 503) {
 			String message = ContextUtil.getApplicationContext().getString(R.string.download_failure_server_being_updated);
 			PromotionalApplicationInfoStore.getInstance().notifyDownloadFailure(message);
