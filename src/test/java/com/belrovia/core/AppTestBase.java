@@ -20,6 +20,7 @@ import com.belrovia.core.store.PromotionalApplicationInfoStore;
 import com.belrovia.core.store.UserInfoStore;
 import com.belrovia.core.store.WhiteLabelDirectory;
 import com.belrovia.core.store.WorkoutSelectionStore;
+import com.belrovia.core.ui.activity.WorkoutActivity;
 import com.belrovia.core.util.ContextUtil;
 import com.belrovia.core.util.SharedPreferencesUtil;
 import com.belrovia.core.web.ServiceResponse;
@@ -82,6 +83,7 @@ public abstract class AppTestBase {
             field.set(null, null);
         }
         WhiteLabelDirectory.instance = null;
+        WorkoutActivity.setToolbarsHidden(false);
         PromotionalApplicationInfoStore.instance = null;
         ExerciseManager.resetExerciseManager();
         WorkoutManager.resetWorkoutManager();

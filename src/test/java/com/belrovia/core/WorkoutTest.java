@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,16 +23,26 @@ import com.belrovia.core.ui.activity.StartWorkoutActivity;
 import com.belrovia.core.ui.activity.WorkoutActivity;
 import com.belrovia.core.ui.activity.WorkoutDoneActivity;
 import com.belrovia.core.ui.activity.WorkoutInstructionActivity;
+import com.belrovia.core.ui.view.CroppedSidesImageView;
 import com.belrovia.core.web.HttpConnection;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** workout_0_0: march_in_place (210 reps, 210 s) then side_stretch (90 s hold); each demo part lasts 15 s: 330 s in all. */
 public class WorkoutTest extends AppTestBase {
     private WorkoutActivity startWorkout() throws Exception {
         chooseWorkout(0);
+        return play();
+    }
+
+    private WorkoutActivity play() {
         pauseAnimations();
         WorkoutActivity workout = start(WorkoutActivity.class);
         // one frame, so the layout pass lets the queued frame and flash messages through
@@ -102,6 +117,50 @@ public class WorkoutTest extends AppTestBase {
         idleFor(20);
         assertEquals("march_in_place", currentExercise());
         assertFalse(demo());
+    }
+
+    @Test
+    public void fastForwardingPastTheLastPartOpensTheDoneScreenWithTheChosenLevel() throws Exception {
+        chooseWorkout(1);
+        WorkoutActivity workout = play();
+        // a demo of no time (play count past 3) goes straight on to its exercise
+        ExerciseManager.getInstance().startExerciseDemo(ExerciseManager.getInstance().getCurrentExercise(), new Handler(Looper.getMainLooper()), 4);
+        assertFalse(demo());
+        assertEquals("march_in_place", currentExercise());
+        for (int part = 1; part < 6; part++) {
+            workout.fastForwardWorkout(null);
+        }
+        idleFor(20);
+        Intent done = shadowOf(app).getNextStartedActivity();
+        assertEquals(WorkoutDoneActivity.class.getName(), startedClass(done));
+        assertEquals(1, done.getIntExtra("WORKOUT_LEVEL", -1));
+    }
+
+    /** Real decoding (native graphics), where a reused bitmap smaller than the image fails. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargerBackgroundShowsAndAnExerciseMissingFromTheCatalogueCountsNoTime() throws Exception {
+        chooseWorkout(0);
+        Path content = app.getDir("root", Context.MODE_PRIVATE).toPath().resolve("other_assets");
+        Files.copy(content.resolve("images/workout_selections/level_0.png"), content.resolve("images/backgrounds/demo.png"), StandardCopyOption.REPLACE_EXISTING);
+        Path workoutFile = content.resolve("workouts/workout_0_0.json");
+        Files.writeString(workoutFile, Files.readString(workoutFile).replace("}\n  ]", "},\n    {\"exercise\": \"squat\", \"count\": 20, \"interval\": 5}\n  ]"));
+        WorkoutActivity workout = play();
+        assertEquals(160, ((BitmapDrawable) ((ImageView) workout.findViewById(R.id.workout_background)).getDrawable()).getBitmap().getWidth());
+        assertEquals(300000, WorkoutStateManager.getInstance().getTotalWorkoutMillis());
+        workout.fastForwardWorkout(null);
+        workout.fastForwardWorkout(null);
+        assertEquals("side_stretch", currentExercise());
+    }
+
+    @Test
+    public void aCroppedImageAwayFromItsParentsLeftEdgeWidensEquallyOnBothSides() {
+        CroppedSidesImageView view = new CroppedSidesImageView(app);
+        view.setImageBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        view.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(96, MeasureSpec.EXACTLY));
+        view.layout(50, 0, 150, 96);
+        assertEquals(36, view.getLeft());
+        assertEquals(128, view.getWidth());
     }
 
     @Test

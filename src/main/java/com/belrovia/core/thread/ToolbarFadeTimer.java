@@ -126,7 +126,8 @@ public class ToolbarFadeTimer {
         halfFadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             public void onAnimationEnd(Animation animation) {
-                for (final View ctrlButton : controlButtons) {
+                for (WeakReference<View> ctrlButtonReference : ToolbarFadeTimer.this.controlButtons) {
+                    final View ctrlButton = ctrlButtonReference.get();
                     // Posting makes the hide run on each view's UI thread once the half fade ends.
                     ctrlButton.post(new Runnable() {
                        public void run() {
@@ -135,6 +136,7 @@ public class ToolbarFadeTimer {
                     });
                 }
 
+                final View toolbar = ToolbarFadeTimer.this.toolbar.get();
                 toolbar.post(new Runnable() {
                    public void run() {
                        toolbar.setVisibility(View.INVISIBLE);

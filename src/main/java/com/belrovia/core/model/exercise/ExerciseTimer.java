@@ -48,9 +48,9 @@ public class ExerciseTimer {
         
         mCountdownInterval = countDownInterval;
         
-        // Always 0 here because both values are equal. A zero duration divides by zero and throws
-        // ArithmeticException before create() can run.
-        currentImageInterval = (int) ((mTotalCountdown  - mMillisInFuture )/(mTotalCountdown));
+        // Always 0 here because both values are equal. A zero duration skips the division, so
+        // create() can finish it at once.
+        currentImageInterval = mTotalCountdown == 0 ? 0 : (int) ((mTotalCountdown  - mMillisInFuture )/(mTotalCountdown));
         
         countdownHandler = createCountdownHandler();
     }
@@ -188,7 +188,7 @@ public class ExerciseTimer {
     
     /** Whether or not the countdown has at some point been started. */
     public boolean hasBeenStarted() {
-    	return mPauseTimeRemaining <= mMillisInFuture;
+    	return mPauseTimeRemaining < mTotalCountdown;
     }
     
     /**

@@ -125,14 +125,14 @@ public class WorkoutManager {
 	
 	/**
 	 * Sums every entry's exercise time, building each exercise again. Entries of 30000 and 45000
-	 * ms give 75000. A null exercise here throws a NullPointerException.
+	 * ms give 75000. A null exercise counts as 0.
 	 */
 	private int determineTotalWorkoutMillis() {
 		int workoutTimeMillis = 0;
 		
 		for (int i=0; i< currentWorkout.length(); i++){
 			Exercise exercise = extractExercise(i);
-			workoutTimeMillis += exercise.getTotalExerciseTimeMillis();
+			workoutTimeMillis += exercise == null ? 0 : exercise.getTotalExerciseTimeMillis();
 		}
 		
 		return workoutTimeMillis;
@@ -146,7 +146,7 @@ public class WorkoutManager {
 		
 		for (int i=currentExerciseIndex; i< currentWorkout.length(); i++){
 			Exercise exercise = extractExercise(i);
-			workoutTimeMillis += exercise.getTotalExerciseTimeMillis();
+			workoutTimeMillis += exercise == null ? 0 : exercise.getTotalExerciseTimeMillis();
 		}
 		
 		return workoutTimeMillis;

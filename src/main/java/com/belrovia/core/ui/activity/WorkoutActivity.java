@@ -39,6 +39,7 @@ import com.belrovia.core.util.SoundPoolPlayer;
 import com.belrovia.core.web.ServiceResponse;
 import com.belrovia.core.web.workout.RegisterWorkoutAsyncTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -151,6 +152,9 @@ public class WorkoutActivity extends CustomActivity {
 					} else {
 						workoutImageBitmap = BitmapFactory.decodeStream(assetStream);
 					}
+					if (assetStream != null) {
+						assetStream.close();
+					}
 
 					workoutImage.setImageBitmap(workoutImageBitmap);
 					// ensure background images are always behind workout
@@ -193,6 +197,9 @@ public class WorkoutActivity extends CustomActivity {
 							Log.e(getClass().getName().toString() + "#handleMessage", "Error getting background asset input stream from assets folder", e);
 						}
 						workoutBackgroundImageBitmap = BitmapFactory.decodeStream(assetStream, null, backgroundBitmapOptions);
+						if (assetStream != null) {
+							assetStream.close();
+						}
 						workoutBackgroundImage.setImageBitmap(workoutBackgroundImageBitmap);
 					}
 
@@ -309,6 +316,8 @@ public class WorkoutActivity extends CustomActivity {
             capacity = currentWorkout.getCapacity();
             level = currentWorkout.getWorkoutLevel();
         }
+		workoutCapacity = capacity;
+		workoutLevel = level;
 		String result = "workout" + "_" + capacity + "_" + level;
 		return result;
 	}
@@ -326,7 +335,7 @@ public class WorkoutActivity extends CustomActivity {
 	}
 
 	@TargetApi(11)
-	private void setupBitmapFactoryOptions(String initialImageFileName) {
+	private void setupBitmapFactoryOptions(String initialImageFileName) throws IOException {
 		// First pass decodes bounds only, to read outWidth and outHeight. Those sizes are then
 		// used to create the ARGB_8888 bitmap that later decodes reuse.
 		frameBitmapOptions = new BitmapFactory.Options();
@@ -341,6 +350,7 @@ public class WorkoutActivity extends CustomActivity {
 		}
 
 		BitmapFactory.decodeStream(assetStream, null, frameBitmapOptions);
+		assetStream.close();
 
 		frameBitmapOptions.inJustDecodeBounds = false;
 		// prescale will ensure that resources are never upscaled or
@@ -369,12 +379,13 @@ public class WorkoutActivity extends CustomActivity {
 
 		assetStream = null;
 		try {
-			assetStream = WhiteLabelDirectory.getInstance().getFile(initialImageFileName);
+			assetStream = WhiteLabelDirectory.getInstance().getFile(WorkoutSelectionStore.getInstance().getChosenWorkout().getDemoBackground());
 		} catch (Exception e) {
-			Log.e(getClass().getName().toString() + "#handleMessage", "Error getting workout frame asset input stream from assets folder", e);
+			Log.e(getClass().getName().toString() + "#handleMessage", "Error getting background asset input stream from assets folder", e);
 		}
 
 		BitmapFactory.decodeStream(assetStream, null, backgroundBitmapOptions);
+		assetStream.close();
 
 		workoutBackgroundImageBitmap = Bitmap.createBitmap(backgroundBitmapOptions.outWidth, backgroundBitmapOptions.outHeight, Bitmap.Config.ARGB_8888);
 

@@ -49,7 +49,7 @@ public class CroppedSidesImageView extends ImageView {
     // Scales the image to the view height and widens the frame equally on both sides so the overflow is cropped.
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-    	float newRight = 0;
+    	float newRight = r - l;
         if (getDrawable() != null) {
             Matrix matrix = getImageMatrix();
             float scaleFactor, scaleFactorHeight;
@@ -60,9 +60,9 @@ public class CroppedSidesImageView extends ImageView {
             matrix.setScale(scaleFactor, scaleFactor, 0, 0);
             setImageMatrix(matrix);
         }
-        // Example: viewHeight 400 and a 200x300 image give scale 2 and newRight 600. With r 480,
-        // each side grows by (600-480)/2 = 60 px.
-        int resizePerSide = ((int) (newRight-r))/2;
+        // Example: viewHeight 400 and a 200x300 image give scale 2 and newRight 600. With a width
+        // r - l of 480, each side grows by (600-480)/2 = 60 px. Without a drawable nothing changes.
+        int resizePerSide = ((int) (newRight-(r-l)))/2;
         return super.setFrame(l-resizePerSide, t, r+resizePerSide, b);
     }
 
@@ -103,6 +103,7 @@ public class CroppedSidesImageView extends ImageView {
 				setImageResource(android.R.color.darker_gray);
 			}
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 		}
 	}
 
