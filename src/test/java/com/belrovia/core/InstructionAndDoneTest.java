@@ -16,6 +16,8 @@ import com.belrovia.core.ui.activity.WorkoutDoneActivity;
 import com.belrovia.core.ui.activity.WorkoutInstructionActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class InstructionAndDoneTest extends AppTestBase {
     @Test
@@ -45,7 +47,8 @@ public class InstructionAndDoneTest extends AppTestBase {
     public void theDoneScreenAnimatesItsFramesAndOpensCongratsAfterFiveSeconds() throws Exception {
         install();
         pauseAnimations();
-        WorkoutDoneActivity done = start(WorkoutDoneActivity.class);
+        ActivityController<WorkoutDoneActivity> screen = Robolectric.buildActivity(WorkoutDoneActivity.class).setup();
+        WorkoutDoneActivity done = screen.get();
         AnimationDrawable frames = (AnimationDrawable) done.findViewById(R.id.workoutDone_IvThumbsUp).getBackground();
         assertEquals(10, frames.getNumberOfFrames());
         assertEquals(64, ((BitmapDrawable) frames.getFrame(4)).getBitmap().getWidth());
@@ -53,6 +56,9 @@ public class InstructionAndDoneTest extends AppTestBase {
         assertEquals("Rest a moment and drink some water.", text(done, R.id.workoutDone_TvDoneMessageExt));
         assertEquals(View.INVISIBLE, done.findViewById(R.id.workoutDone_TvDoneMessageExt).getVisibility());
 
+        // leaving and coming back starts the five seconds again
+        idleFor(1000);
+        screen.pause().resume();
         idleFor(4900);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         idleFor(200);

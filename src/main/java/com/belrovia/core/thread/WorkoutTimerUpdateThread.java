@@ -23,7 +23,7 @@ public class WorkoutTimerUpdateThread extends Thread {
 
     // whether the thread is running
     //
-    private boolean run;
+    private volatile boolean run;
 
     /**
      * Run starts false, so setRun(true) must be called before start() or run() exits at once.

@@ -35,6 +35,7 @@ public class WorkoutDoneActivity extends CustomActivity {
 	private int mWorkOutCapacity=0;
 	private int mWorkOutLevel=0;
 	private static final int ANIM_FRAME_NUM=5;
+	private Handler timeoutHandler = new Handler();
 	ArrayList<BitmapDrawable> animationFrameList;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,9 @@ public class WorkoutDoneActivity extends CustomActivity {
 				final Bitmap workoutDoneBitmap = BitmapFactory
 						.decodeStream(stream);
 				Log.i("WorkoutActivity", " woa :: reading stream to bitmap");
+				if (stream != null) {
+					stream.close();
+				}
 				
 				if (workoutDoneBitmap == null) {
 					Log.i("WorkoutDoneActivity",
@@ -96,12 +100,17 @@ public class WorkoutDoneActivity extends CustomActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each resume posts another 5 s callback to open the congrats screen.
+		// Each resume posts a 5 s callback to open the congrats screen; onPause removes it.
 		startTimeoutCounter();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		timeoutHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void startTimeoutCounter() {
-		Handler timeoutHandler = new Handler();
 		timeoutHandler.postDelayed(new Runnable() {
 			public void run() {
 				showCongratsScreen();
@@ -218,11 +227,11 @@ public class WorkoutDoneActivity extends CustomActivity {
 		tv1.startAnimation(anim1);
 		
 		if (tv2.getVisibility() == TextView.VISIBLE) {
-			int deviceHeight = this.getResources().getDisplayMetrics().widthPixels;
+			int deviceHeight = this.getResources().getDisplayMetrics().heightPixels;
 			int offset = tv1.getTop();
 			Log.i("MainActivity", "deviceHeight :: " + deviceHeight + " " + offset);
-			// tv2 starts (widthPixels - tv1 top) pixels below its place. Before layout, top is 0,
-			// so on a 1080 px wide screen it slides up from 1080 px.
+			// tv2 starts (heightPixels - tv1 top) pixels below its place. Before layout, top is 0,
+			// so on a 1920 px high screen it slides up from 1920 px.
 			TranslateAnimation anim2 = new TranslateAnimation(0, 0, deviceHeight - offset, 0);
 			anim2.setDuration(1500);
 			anim2.setFillAfter(true);

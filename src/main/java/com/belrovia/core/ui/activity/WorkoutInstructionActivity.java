@@ -58,6 +58,9 @@ public class WorkoutInstructionActivity extends CustomActivity {
 			InputStream stream = WhiteLabelDirectory.getInstance().getFile(fileName);
 			Bitmap workoutInstructionBitmap = BitmapFactory.decodeStream(stream);
 			workoutInstructionImageView.setImageBitmap(workoutInstructionBitmap);
+			if (stream != null) {
+				stream.close();
+			}
 		} catch (Exception e) {
 			if (ApplicationSpecificConstants.ARSHADS_VERSION) {
 				DebugUtil.postAlertError("Error retrieving instruction file with name:" + fileName);

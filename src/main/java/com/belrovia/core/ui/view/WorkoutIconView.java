@@ -77,6 +77,8 @@ public class WorkoutIconView extends LinearLayout {
 
 				Drawable selectedImage=new BitmapDrawable(getContext().getResources(),selectedStream);
 				Drawable unselectedImage=new BitmapDrawable(getContext().getResources(),unselectedStream);
+				if (selectedStream != null) selectedStream.close();
+				if (unselectedStream != null) unselectedStream.close();
 
 				// The pressed state is added first because a StateListDrawable uses the first
 				// matching state, and the empty set matches every state.
