@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.belrovia.core.constant.IntentConstants;
 import com.belrovia.core.store.UserInfoStore;
 import com.belrovia.core.ui.activity.HomeActivity;
 import com.belrovia.core.ui.activity.TwitterAuthActivity;
@@ -96,5 +97,13 @@ public class TwitterTest extends AppTestBase {
         callback(page, "http://localhost?denied=" + Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("oauth_token"));
         assertDialog(R.string.twitter_tweet_post_failure);
         assertEquals("", UserInfoStore.getTwitterToken(app));
+    }
+
+    @Test
+    public void aRejectedTokenExchangeReturnsFailure() throws Exception {
+        WebView page = signInPage("rejected");
+        String token = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("oauth_token");
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://localhost?oauth_token=" + token + "&oauth_verifier=wrong");
+        assertEquals(IntentConstants.TWITTER_AUTHORIZATION_RESPONSE.FAILURE.ordinal(), nextStarted().getIntExtra("1", -1));
     }
 }

@@ -174,6 +174,7 @@ public class TwitterAuthActivity extends Activity {
 										UserInfoStore.setTwitterSecret(
 												getApplicationContext(),
 												credentials.tokenSecret);
+										return credentials;
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -184,8 +185,8 @@ public class TwitterAuthActivity extends Activity {
 									Intent returnIntent = new Intent(TwitterAuthActivity.this,HomeActivity.class);
 									// The result is passed under the key "1" as an enum ordinal,
 									// so reordering TWITTER_AUTHORIZATION_RESPONSE changes what
-									// the receiver reads.
-									returnIntent.putExtra(Integer.toString(1),IntentConstants.TWITTER_AUTHORIZATION_RESPONSE.SUCCESS.ordinal()); 
+									// the receiver reads. A failed exchange returns null.
+									returnIntent.putExtra(Integer.toString(1),(result != null ? IntentConstants.TWITTER_AUTHORIZATION_RESPONSE.SUCCESS : IntentConstants.TWITTER_AUTHORIZATION_RESPONSE.FAILURE).ordinal()); 
 									startActivity(returnIntent);
 									finish();
 								}
