@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.belrovia.core.constant.ApplicationSpecificConstants;
 import com.belrovia.core.store.PromotionalApplicationInfoStore;
 import com.belrovia.core.ui.activity.EditEmailActivity;
 import com.belrovia.core.ui.activity.HomeActivity;
@@ -61,6 +62,13 @@ public class PromotionalTest extends AppTestBase {
         // Robolectric's Back finishes the screen without calling its own finish(), which a device's Back reaches
         promotional.finish();
         assertNull(PromotionalApplicationInfoStore.getInstance().getPromotionalJsonObjects());
+    }
+
+    @Test
+    public void theBundledBuildWithoutItsPromotionalFileShowsAnEmptyList() throws Exception {
+        ApplicationSpecificConstants.ARSHADS_VERSION = true;
+        PromotionalActivity promotional = start(PromotionalActivity.class);
+        assertEquals(0, ((ViewGroup) promotional.findViewById(R.id.promotional_apps_listview)).getChildCount());
     }
 
     @Test

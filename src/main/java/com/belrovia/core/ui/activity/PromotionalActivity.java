@@ -84,7 +84,7 @@ public class PromotionalActivity extends CustomActivity {
 	 */
 	private ArrayList<PromotionalApplicationItem> getApplicationPromotionItems() {
 		
-		JSONArray promoAppJsonArray = null;
+		JSONArray promoAppJsonArray = new JSONArray();
 		
 		//-----------------------------------------------------------------------------------------
 		// This block reads the promotional json from the bundled assets or the promotional store
