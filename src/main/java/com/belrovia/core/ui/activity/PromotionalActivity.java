@@ -149,13 +149,16 @@ public class PromotionalActivity extends CustomActivity {
 					// Falls back only on IOException, which covers a missing density file. If
 					// decodeStream returns null, the item has no image. An IOException from the
 					// fallback skips the item.
+					InputStream imageStream;
 					try {
 						// attempt to load the image from the resolution specific path first
-						image = BitmapFactory.decodeStream(ContextUtil.getApplicationContext().getAssets().open(resolutionSpecificFile));
+						imageStream = ContextUtil.getApplicationContext().getAssets().open(resolutionSpecificFile);
 					} catch (IOException e) {
 						// catch IOException and try to load from original file path
-						image = BitmapFactory.decodeStream(ContextUtil.getApplicationContext().getAssets().open(filePath));
+						imageStream = ContextUtil.getApplicationContext().getAssets().open(filePath);
 					}	
+					image = BitmapFactory.decodeStream(imageStream);
+					imageStream.close();
 				} else {
 					// An image name absent from the store's map yields a null image, but the item
 					// is still added.
