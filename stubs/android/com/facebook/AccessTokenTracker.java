@@ -1,5 +1,5 @@
 /* Stand-in for the Facebook SDK's AccessTokenTracker (sign-in service, not rebuilt): a started
- * tracker is told, synchronously, whenever AccessToken's current token changes. */
+ * tracker is told, synchronously, whenever AccessToken's current token changes, until it is stopped. */
 package com.facebook;
 
 import java.util.ArrayList;
@@ -15,6 +15,12 @@ public abstract class AccessTokenTracker {
             if (!TRACKERS.contains(this)) {
                 TRACKERS.add(this);
             }
+        }
+    }
+
+    public void stopTracking() {
+        synchronized (TRACKERS) {
+            TRACKERS.remove(this);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.belrovia.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.view.View;
 import com.belrovia.core.ui.activity.HomeActivity;
 import com.belrovia.core.ui.activity.SocialLoginActivity;
 import com.belrovia.core.util.SharedPreferencesUtil;
+import com.belrovia.core.web.social.FacebookManager;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
 
 import org.junit.Test;
 
@@ -48,6 +52,7 @@ public class SocialLoginTest extends AppTestBase {
         View skip = login.findViewById(R.id.login_tvSkip);
         assertEquals(View.VISIBLE, skip.getVisibility());
         assertEquals(login.getString(R.string.login_skip), text(login, R.id.login_tvSkip));
+        assertFalse(FacebookManager.getInstance().checkPublishPermission());
 
         skip.performClick();
         assertEquals(HomeActivity.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
@@ -58,9 +63,29 @@ public class SocialLoginTest extends AppTestBase {
     public void aFailedBackendLoginOffersSkipAgain() throws Exception {
         System.setProperty("backend.url", "http://127.0.0.1:1/");
         signInAs("7", "Anna", "anna@example.com");
-        SocialLoginActivity login = clickLogin();
-        View skip = login.findViewById(R.id.login_tvSkip);
+        assertSkipOffered(clickLogin());
+    }
 
+    @Test
+    public void aSignInWhoseDetailsDoNotComeOffersSkipAgain() throws Exception {
+        signInAs("7", "Anna", "anna@example.com");
+        // the Graph answers nothing once the token is set
+        AccessTokenTracker graphDown = new AccessTokenTracker() {
+            @Override
+            protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken newToken) {
+                System.clearProperty("facebook.id");
+            }
+        };
+        graphDown.startTracking();
+        try {
+            assertSkipOffered(clickLogin());
+        } finally {
+            graphDown.stopTracking();
+        }
+    }
+
+    private void assertSkipOffered(SocialLoginActivity login) throws Exception {
+        View skip = login.findViewById(R.id.login_tvSkip);
         assertTrue(waitUntil(() -> skip.getVisibility() == View.VISIBLE));
         assertEquals(login.getString(R.string.login_skip), text(login, R.id.login_tvSkip));
         assertEquals(View.GONE, login.findViewById(R.id.splash_update_check_progress_spinner).getVisibility());

@@ -113,6 +113,10 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
                             // The backend login runs only when details were fetched, so the
                             // listener can use mFacebookUser without a null check.
                             callLoginService(mFacebookUser.getUid());
+                        } else {
+                            findViewById(R.id.splash_update_check_progress_spinner).setVisibility(View.GONE);
+                            mTvSkipOrCont.setVisibility(View.VISIBLE);
+                            mTvSkipOrCont.setText(R.string.login_skip);
                         }
                     }
                 });
@@ -158,6 +162,12 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTracker.stopTracking();
+        super.onDestroy();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class FacebookManager {
 
     public boolean checkPublishPermission() {
         AccessToken token = AccessToken.getCurrentAccessToken();
-        return token.getPermissions().contains("publish_actions");
+        return token != null && token.getPermissions().contains("publish_actions");
     }
 
     /**
