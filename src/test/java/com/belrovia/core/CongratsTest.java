@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrovia.core.model.workout.WorkoutHistory;
 import com.belrovia.core.store.UserInfoStore;
@@ -27,6 +28,8 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 public class CongratsTest extends AppTestBase {
     private CongratsActivity congratsAfterLevel(int level) throws Exception {
@@ -56,6 +59,14 @@ public class CongratsTest extends AppTestBase {
         assertEquals(1, UserInfoStore.getWorkoutSetCompletedCount(app, 0, 2));
         assertEquals(View.GONE, congrats.findViewById(R.id.new_workout_layout).getVisibility());
         assertEquals(View.VISIBLE, congrats.findViewById(R.id.whew_girl).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void onTheGTP1000TheStatsTextIsScaledTo58Percent() throws Exception {
+        ShadowBuild.setModel("GT-P1000");
+        // 20sp at density 2
+        assertEquals(20 * .58f * 2, ((TextView) congratsAfterLevel(2).findViewById(R.id.userStats_tvSuggestion)).getTextSize(), .01f);
     }
 
     @Test

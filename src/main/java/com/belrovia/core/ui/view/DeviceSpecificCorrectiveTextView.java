@@ -11,19 +11,19 @@ public class DeviceSpecificCorrectiveTextView extends TextView {
 		// Reapplies the inflated size through the override, so the model-specific factor also
 		// covers sizes set from XML.
 		if(android.os.Build.MODEL.equals("GT-P1000"))
-				setTextSize(getTextSize());
+				setTextSize(getTextSize() / getResources().getDisplayMetrics().scaledDensity);
 	}
 
 	public DeviceSpecificCorrectiveTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if(android.os.Build.MODEL.equals("GT-P1000"))
-				setTextSize(getTextSize());
+				setTextSize(getTextSize() / getResources().getDisplayMetrics().scaledDensity);
 	}
 
 	public DeviceSpecificCorrectiveTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if(android.os.Build.MODEL.equals("GT-P1000"))
-			setTextSize(getTextSize());
+			setTextSize(getTextSize() / getResources().getDisplayMetrics().scaledDensity);
 	}
 
 	/**
