@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,10 +22,12 @@ import com.belrovia.core.ui.activity.SocialLoginActivity;
 import com.belrovia.core.util.SharedPreferencesUtil;
 import com.facebook.AccessToken;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class HomeTest extends AppTestBase {
     private HomeActivity startHome(boolean signedIn) throws Exception {
@@ -58,6 +61,15 @@ public class HomeTest extends AppTestBase {
         assertTrue(selections.get(3).isPromoSelection());
         assertEquals(1, selections.get(2).getCapacity());
         assertEquals("STEADY", selections.get(2).getCapacityText());
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void aFrenchDeviceReadsTheFrenchTexts() throws Exception {
+        install();
+        File texts = new File(app.getDir("root", Context.MODE_PRIVATE), "text_assets");
+        assertTrue(new File(texts, "english").renameTo(new File(texts, "french")));
+        assertEquals("Gentle Bump Workout", text(start(HomeActivity.class), R.id.home_screen_application_title));
     }
 
     @Test

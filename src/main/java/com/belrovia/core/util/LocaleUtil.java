@@ -30,8 +30,9 @@ public class LocaleUtil {
      *         "french")
      */
     public static String getLanguageDirectoryName() {
-        // The display name is compared against Locale.toString() forms such as "en_US".
-        String displayLanguage = Locale.getDefault().getDisplayLanguage().toString();
+        // The default locale's Locale.toString() form, such as "en_US", is compared against
+        // those of the constants.
+        String displayLanguage = Locale.getDefault().toString();
 
         if (displayLanguage.equals(Locale.CANADA.toString()) || displayLanguage.equals(Locale.ENGLISH.toString())
                 || displayLanguage.equals(Locale.UK.toString()) || displayLanguage.equals(Locale.US.toString())) {
