@@ -294,6 +294,7 @@ public class HomeActivity extends CustomActivity implements View.OnClickListener
 			InputStream imageStream = WhiteLabelDirectory.getInstance().getFile(imagePath);
 			Drawable sideImageDrawable = new BitmapDrawable(getResources(), imageStream);
 			homescreenLogo.setImageDrawable(sideImageDrawable);
+			imageStream.close();
 		} catch (Exception e) {
 			if(ApplicationSpecificConstants.ARSHADS_VERSION) {
 				DebugUtil.postAlertError("Error parsing json or retrieving image from home_screen_primary_logo");
