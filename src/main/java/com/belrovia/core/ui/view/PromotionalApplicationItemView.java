@@ -56,7 +56,7 @@ public class PromotionalApplicationItemView extends LinearLayout {
 					}
 					// Removed after its first successful pass, so each item adjusts the parent at
 					// most once.
-					observer.removeGlobalOnLayoutListener(this);
+					getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} catch (Exception e) {
 				}
 			}
