@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belrovia.backend.BackendServer;
+import com.belrovia.core.constant.ApplicationSpecificConstants;
 import com.belrovia.core.store.PromotionalApplicationInfoStore;
 import com.belrovia.core.ui.activity.EditEmailActivity;
 import com.belrovia.core.ui.activity.HomeActivity;
@@ -83,6 +84,13 @@ public class PromotionalTest extends AppTestBase {
         }
         PromotionalActivity promotional = start(PromotionalActivity.class, opened);
         assertEquals(1, ((ViewGroup) promotional.findViewById(R.id.promotional_apps_listview)).getChildCount());
+    }
+
+    @Test
+    public void theBundledBuildWithoutItsPromotionalFileShowsAnEmptyList() throws Exception {
+        ApplicationSpecificConstants.ARSHADS_VERSION = true;
+        PromotionalActivity promotional = start(PromotionalActivity.class);
+        assertEquals(0, ((ViewGroup) promotional.findViewById(R.id.promotional_apps_listview)).getChildCount());
     }
 
     @Test
