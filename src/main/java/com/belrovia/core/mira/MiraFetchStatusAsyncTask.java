@@ -42,7 +42,7 @@ public class MiraFetchStatusAsyncTask extends BasePower20AsyncTask<Void, Void, B
 	protected Boolean doInBackground(Void... params) {
 		try {
 			WebResponse response = HttpConnection.getInstance().sendGetRequest(buildUrl());
-			if (!isSuccessResponse(response)) {
+			if (!isFailureResponse(response)) {
 				return new JSONObject(response.getEntity()).getBoolean("mira_enabled");
 			}
 		} catch (Exception e) {

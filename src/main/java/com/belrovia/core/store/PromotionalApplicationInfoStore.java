@@ -66,7 +66,7 @@ public class PromotionalApplicationInfoStore {
 				new PromotionalImageDownloadAsyncTask(fileName).execute();
 			}
 			catch (Exception e) {
-				Log.e(this.getClass().getName().toString() + "#" + "submitPromotionalJsonInfo", "Error reading promotional object #" + i, e);
+				Log.e(this.getClass().getName() + "#" + "submitPromotionalJsonInfo", "Error reading promotional object #" + i, e);
 				// No image comes for this entry, and the promotional screen leaves it out.
 				this.setImageListSize(this.getImageListSize() - 1);
 			}

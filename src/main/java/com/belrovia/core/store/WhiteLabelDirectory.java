@@ -47,7 +47,7 @@ public class WhiteLabelDirectory {
 			copy(currentRoot, stashedRoot);
 		}
 		catch (IOException e) {
-			Log.e(this.getClass().getName().toString() + "#" + "stashRootDirectory", "Error stashing root.", e);
+			Log.e(this.getClass().getName() + "#" + "stashRootDirectory", "Error stashing root.", e);
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class WhiteLabelDirectory {
 		
 		File imageFile = new File(rootDirectory, filePath);
 		if (!isInsideDirectory(rootDirectory, imageFile)){
-			Log.e(this.getClass().getName().toString() + "#" + "saveFile", "Invalid file path: " + filePath);
+			Log.e(this.getClass().getName() + "#" + "saveFile", "Invalid file path: " + filePath);
 			return isSuccessfullySaved;
 		}
 		imageFile.getParentFile().mkdirs();
@@ -109,7 +109,7 @@ public class WhiteLabelDirectory {
 			isSuccessfullySaved = true;
 		}
 		catch (Exception e){
-			Log.e(this.getClass().getName().toString() + "#" + "saveFile", "Error saving file: " + filePath, e);
+			Log.e(this.getClass().getName() + "#" + "saveFile", "Error saving file: " + filePath, e);
 		}
 		
 		return isSuccessfullySaved;
@@ -147,12 +147,11 @@ public class WhiteLabelDirectory {
 				if (!isInsideDirectory(this.getRoot(), workoutSetFile)){
 					throw new IOException("Invalid file path: " + filePath);
 				}
-				InputStream inputStream2 = new FileInputStream(workoutSetFile);
-				inputStream = inputStream2;
+				inputStream = new FileInputStream(workoutSetFile);
 			}
 		}
 		catch (Exception e) {
-			Log.e(this.getClass().getName().toString() + "#" + "getFile", "Error retrieving file.", e);
+			Log.e(this.getClass().getName() + "#" + "getFile", "Error retrieving file.", e);
 		}
 		
 		return inputStream;

@@ -131,7 +131,7 @@ public class WorkoutSelectionStore {
                                 + textFilePath + " at index: " + i);
                     }
 
-                    Log.e(this.getClass().getName().toString() + "#WorkoutSelectionStore",
+                    Log.e(this.getClass().getName() + "#WorkoutSelectionStore",
                             "Error parsing workout selection file at index:"
                                     + i, e);
                 }
@@ -160,7 +160,7 @@ public class WorkoutSelectionStore {
             workoutSelections.add(workoutSelection);
 
         } catch (Exception e) {
-            Log.e(this.getClass().getName().toString() + "#WorkoutSelectionStore",
+            Log.e(this.getClass().getName() + "#WorkoutSelectionStore",
                     "Error parsing workout selection files", e);
         }
     }

@@ -105,7 +105,7 @@ public class HttpConnection {
         try {
             extractedResponse = new WebResponse(IOUtility.convertStreamToString(response.getEntity().getContent()), response.getStatusLine().getStatusCode());
         } catch (Exception e) {
-            Log.e(getClass().getName().toString() + "#extractToResponseModel", "Error extracting response", e);
+            Log.e(getClass().getName() + "#extractToResponseModel", "Error extracting response", e);
         }
 
         return extractedResponse;
@@ -117,7 +117,7 @@ public class HttpConnection {
         try {
             extractedResponse = new ServiceResponse(IOUtility.convertStreamToString(response.getEntity().getContent()), response.getStatusLine().getStatusCode());
         } catch (Exception e) {
-            Log.e(getClass().getName().toString() + "#extractToResponseModel", "Error extracting response", e);
+            Log.e(getClass().getName() + "#extractToResponseModel", "Error extracting response", e);
         }
 
     	return extractedResponse;

@@ -29,12 +29,12 @@ public class ServiceResponse {
 			this.code = code;
 			
 			try {
-				JSONObject temp = new JSONObject(entity);
-				response = temp.optJSONObject("response");
+				JSONObject json = new JSONObject(entity);
+				response = json.optJSONObject("response");
 				
 							
-				statusCode = temp.getJSONObject("status").optInt("code");
-				statusMessage = temp.getJSONObject("status").optString("message");
+				statusCode = json.getJSONObject("status").optInt("code");
+				statusMessage = json.getJSONObject("status").optString("message");
 				
 			} catch (JSONException e) {
 			Log.e("ServiceResponse","there was an error parsing the response.");

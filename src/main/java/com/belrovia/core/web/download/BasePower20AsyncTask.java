@@ -33,26 +33,23 @@ public abstract class BasePower20AsyncTask<Params, Progress, Result> extends
 
 	protected String getBaseUrl() {
 		// The system property backend.url points the production address at another server.
-		String url = useProductionServer() ? System.getProperty("backend.url", "http://203.0.113.10/")
+		return useProductionServer() ? System.getProperty("backend.url", "http://203.0.113.10/")
 				: "http://staging.example/";
-		return url;
 	}
 
 	private boolean useProductionServer() {
-		boolean prod = ApplicationSpecificConstants.PRODUCTION;
-		
-		return prod;
+		return ApplicationSpecificConstants.PRODUCTION;
 	}
 
 	protected int incrementFailureCount() {
 		return ++currentFailureCount;
 	}
 
-	protected boolean isSuccessResponse(WebResponse response) {
+	protected boolean isFailureResponse(WebResponse response) {
 		return !(response.getStatusCode() == 200);
 	}
 
-	protected boolean isSuccessResponse(HttpResponse response) {
+	protected boolean isFailureResponse(HttpResponse response) {
 		return !(response.getStatusLine().getStatusCode() == 200);
 	}
 

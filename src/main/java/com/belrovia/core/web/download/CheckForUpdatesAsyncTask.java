@@ -51,7 +51,7 @@ public class CheckForUpdatesAsyncTask extends BasePower20AsyncTask<Void, Void, W
                 response = HttpConnection.getInstance().sendGetRequest(buildUrl());
 
                 Log.e(TAG, "Status code: " + response.getStatusCode());
-                if (isSuccessResponse(response)) {
+                if (isFailureResponse(response)) {
                     setHttpStatusResponse(response.getStatusCode());
                     incrementFailureCount();
                     logFailedAttempt(null);
@@ -106,7 +106,7 @@ public class CheckForUpdatesAsyncTask extends BasePower20AsyncTask<Void, Void, W
 
             FileDownloadManager.getInstance().processCheckUpdateResponse(isImageUpdateCheck());
         } catch (Exception e) {
-            Log.e(getClass().getName().toString() + "#onPostExecute", "Failed to check for " + ((isImageUpdateCheck()) ? "image" : "text") + "updates. Failed extracting response.");
+            Log.e(getClass().getName() + "#onPostExecute", "Failed to check for " + ((isImageUpdateCheck()) ? "image" : "text") + "updates. Failed extracting response.");
             FileDownloadManager.getInstance().notifyDownloadFailure(null);
         }
     }

@@ -68,14 +68,14 @@ public class FileDownloaderAsyncTask extends BasePower20AsyncTask<Void, Void, Bo
 			try {
 				HttpResponse response = HttpConnection.getInstance()
 						.sendGetRequestForRawResponse(buildUrl());
-				if (isSuccessResponse(response)) {
+				if (isFailureResponse(response)) {
 					setHttpStatusResponse(response.getStatusLine().getStatusCode());
 					incrementFailureCount();
 					logFailure(null);
 				} else {
 					// Write to wherever you need to
-					InputStream fileInStream = (response.getEntity()
-							.getContent());
+					InputStream fileInStream = response.getEntity()
+							.getContent();
 					boolean success = WhiteLabelDirectory.getInstance().saveFile(
 							getDownload().getFullFilePath(), fileInStream);
 

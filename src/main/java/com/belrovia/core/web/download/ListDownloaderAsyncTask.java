@@ -71,7 +71,7 @@ public class ListDownloaderAsyncTask extends
 				WebResponse response = HttpConnection.getInstance()
 						.sendGetRequest(buildUrl());
 
-				if (!this.isSuccessResponse(response)) {
+				if (!this.isFailureResponse(response)) {
 					return response;
 				} else {
 					setHttpStatusResponse(response.getStatusCode());
@@ -172,7 +172,7 @@ public class ListDownloaderAsyncTask extends
 			// list.
 			FileDownloadManager.getInstance().notifyListDownloaded();
 		} catch (JSONException e) {
-			Log.e(this.getClass().getName().toString()
+			Log.e(this.getClass().getName()
 					+ "#onPostExecute",
 					"Error parsing json into file download.", e);
 			FileDownloadManager.getInstance().notifyDownloadFailure(null);

@@ -91,7 +91,7 @@ public class PromotionalDownloadManager {
 						String message = msg.getData().getString("MESSAGE");
 						AlertMessageUtil.showDismissableError(activity, message);
 					} else {
-						Log.e(getClass().getName().toString() + "#handleMessage", "Unknown message: " + msg.what);
+						Log.e(getClass().getName() + "#handleMessage", "Unknown message: " + msg.what);
 					}
 				}
 			}

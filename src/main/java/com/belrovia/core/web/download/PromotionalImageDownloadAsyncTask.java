@@ -49,7 +49,7 @@ public class PromotionalImageDownloadAsyncTask extends BasePower20AsyncTask<Void
 			try {
 				HttpResponse response = HttpConnection.getInstance().sendGetRequestForRawResponse(buildUrl());
 
-				if (!isSuccessResponse(response)) {
+				if (!isFailureResponse(response)) {
 					try {
 						InputStream fileInStream = response.getEntity().getContent();
 						// If decoding yields null or runs out of memory, the image stays null but
@@ -63,13 +63,13 @@ public class PromotionalImageDownloadAsyncTask extends BasePower20AsyncTask<Void
 					// Kept so onPostExecute can choose the server-update message on 503.
 					setHttpStatusResponse(response.getStatusLine().getStatusCode());
 					this.incrementFailureCount();
-					Log.e(getClass().getName().toString() + "#doInBackground", "Failed to retrieve file: " + getFileName() + ". Failure #"
+					Log.e(getClass().getName() + "#doInBackground", "Failed to retrieve file: " + getFileName() + ". Failure #"
 							+ getCurrentFailureCount());
 				}
 
 			} catch (Exception e) {
 				this.incrementFailureCount();
-				Log.e(getClass().getName().toString() + "#doInBackground",
+				Log.e(getClass().getName() + "#doInBackground",
 						"Failed to promotional information list. Failure #" + getCurrentFailureCount(), e);
 			}
 		} while (getCurrentFailureCount() < getMaximumAttempts());

@@ -40,7 +40,7 @@ public class PromotionalJsonInfoDownloadAsyncTask extends BasePower20AsyncTask<V
 			try {
 				WebResponse response = HttpConnection.getInstance().sendGetRequest(buildUrl());
 
-				if (!isSuccessResponse(response)) {
+				if (!isFailureResponse(response)) {
 					return response;
 				} else {
 					setHttpStatusResponse(response.getStatusCode());
@@ -70,7 +70,7 @@ public class PromotionalJsonInfoDownloadAsyncTask extends BasePower20AsyncTask<V
 				PromotionalApplicationInfoStore.getInstance().submitPromotionalJsonInfo(promotionalInfo);
 				return;
 			} catch (Exception e) {
-				Log.e(getClass().getName().toString() + "#onPostExecute", "Error parsing promotional list response.", e);
+				Log.e(getClass().getName() + "#onPostExecute", "Error parsing promotional list response.", e);
 				PromotionalApplicationInfoStore.getInstance().notifyDownloadFailure("Unexpected response from server, Please try again.");
 				return;
 			}

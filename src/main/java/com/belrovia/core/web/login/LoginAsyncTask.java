@@ -50,11 +50,8 @@ public class LoginAsyncTask extends BasePower20AsyncTask<String, Integer, Servic
 		}
 		// The logged payload includes the Facebook id.
 		Log.i("LoginAsyncTask", "payload :: " + loginObject.toString());
-		ServiceResponse response;
 		// A single request; getMaximumAttempts() is not used in this method.
-		response = HttpConnection.getInstance().sendPostRequestWithBody(buildUrl(), loginObject);
-
-		return response;
+		return HttpConnection.getInstance().sendPostRequestWithBody(buildUrl(), loginObject);
 	}
 
 	@Override

@@ -97,10 +97,10 @@ public class TwitterManager {
     public boolean isAuthenticated(android.content.Context applicationContext) {
         boolean authenticated = false;
         try {
-            AccessToken a = new AccessToken(UserInfoStore.getTwitterToken(applicationContext), UserInfoStore.getTwitterSecret(applicationContext));
+            AccessToken accessToken = new AccessToken(UserInfoStore.getTwitterToken(applicationContext), UserInfoStore.getTwitterSecret(applicationContext));
             Twitter twitter = new TwitterFactory().getInstance();
             twitter.setOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
-            twitter.setOAuthAccessToken(a);
+            twitter.setOAuthAccessToken(accessToken);
             twitter.getAccountSettings();
 
             authenticated = true;
@@ -108,8 +108,7 @@ public class TwitterManager {
             // A TwitterException clears the stored credentials, so the next attempt starts
             // authorization again. Other exceptions leave them in place and still return false.
             UserInfoStore.clearTwitterCredentials(applicationContext);
-            String piece = getClass().toString();
-            Log.e(piece + "#isAuthenticated", "User appears to not be authenticated.", te);
+            Log.e(getClass().toString() + "#isAuthenticated", "User appears to not be authenticated.", te);
         } catch (Exception ex) {
             Log.e(getClass().toString() + "#isAuthenticated", "Error verifying user's authentication.", ex);
         }
@@ -125,10 +124,10 @@ public class TwitterManager {
             protected Object doInBackground(Object... params) {
 
                 try {
-                    AccessToken a = new AccessToken(UserInfoStore.getTwitterToken(activityContext), UserInfoStore.getTwitterSecret(activityContext));
+                    AccessToken accessToken = new AccessToken(UserInfoStore.getTwitterToken(activityContext), UserInfoStore.getTwitterSecret(activityContext));
                     Twitter twitter = new TwitterFactory().getInstance();
                     twitter.setOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
-                    twitter.setOAuthAccessToken(a);
+                    twitter.setOAuthAccessToken(accessToken);
                     twitter.updateStatus(message);
 
                     activityContext.runOnUiThread(new Runnable() {
@@ -137,7 +136,7 @@ public class TwitterManager {
                         }
                     });
                 } catch (Exception ex) {
-                    Log.e(getClass().getName().toString() + "#doInBackground", "Unable to send tweet", ex);
+                    Log.e(getClass().getName() + "#doInBackground", "Unable to send tweet", ex);
                     activityContext.runOnUiThread(new Runnable() {
                         public void run() {
                             showTweetFailureDialog(activityContext);
@@ -149,36 +148,36 @@ public class TwitterManager {
         }.execute();
     }
 
-    public void checkForTwitterCallback(Activity applicationContext, String pendingTweet) {
+    public void checkForTwitterCallback(Activity activity, String pendingTweet) {
         // The OAuth result arrives as an int extra under the key "1"; -1 means no result is
         // waiting.
-        int code = applicationContext.getIntent().getIntExtra(Integer.toString(1), -1);
+        int code = activity.getIntent().getIntExtra(Integer.toString(1), -1);
 
         if (code != -1) {
             // Removing the extra stops a later call on the same intent from sending the tweet a
             // second time.
-            applicationContext.getIntent().removeExtra(Integer.toString(1));
+            activity.getIntent().removeExtra(Integer.toString(1));
 
             // Checking results from OAuth authorization flow. If success, send the tweet.
             boolean success = code == IntentConstants.TWITTER_AUTHORIZATION_RESPONSE.SUCCESS.ordinal();
 
             if (success) {
-                sendTweet(applicationContext, pendingTweet);
+                sendTweet(activity, pendingTweet);
             } else {
-                showTweetFailureDialog(applicationContext);
+                showTweetFailureDialog(activity);
             }
         }
     }
 
-    public void showTweetFailureDialog(Activity applicationContext) {
-        String titleMessage = applicationContext.getResources().getString(R.string.twitter_tweet_post_failure_title);
-        String message = applicationContext.getResources().getString(R.string.twitter_tweet_post_failure);
-        AlertMessageUtil.showDismissableMessage(applicationContext, titleMessage, message);
+    public void showTweetFailureDialog(Activity activity) {
+        String titleMessage = activity.getResources().getString(R.string.twitter_tweet_post_failure_title);
+        String message = activity.getResources().getString(R.string.twitter_tweet_post_failure);
+        AlertMessageUtil.showDismissableMessage(activity, titleMessage, message);
     }
 
-    public void showTweetSucceededDialog(Activity applicationContext) {
-        String titleMessage = applicationContext.getResources().getString(R.string.twitter_tweet_post_success_title);
-        String message = applicationContext.getResources().getString(R.string.twitter_tweet_post_success);
-        AlertMessageUtil.showDismissableMessage(applicationContext, titleMessage, message);
+    public void showTweetSucceededDialog(Activity activity) {
+        String titleMessage = activity.getResources().getString(R.string.twitter_tweet_post_success_title);
+        String message = activity.getResources().getString(R.string.twitter_tweet_post_success);
+        AlertMessageUtil.showDismissableMessage(activity, titleMessage, message);
     }
 }

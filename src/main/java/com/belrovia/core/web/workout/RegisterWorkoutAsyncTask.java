@@ -48,7 +48,6 @@ public class RegisterWorkoutAsyncTask extends BasePower20AsyncTask <String, Inte
 
     @Override
     protected ServiceResponse doInBackground(String... params) {
-        ServiceResponse response = null;
         JSONObject regWorkoutObject = new JSONObject();
         // If a put fails, the error is only logged and the request is still sent with the fields
         // added so far.
@@ -60,8 +59,7 @@ public class RegisterWorkoutAsyncTask extends BasePower20AsyncTask <String, Inte
             Log.e("RegisterWorkout", "error occured while logging in.");
         }
         Log.i("RegisterWorkout", " WOKROUT :: " +  regWorkoutObject.toString());
-        response = HttpConnection.getInstance().sendPostRequestWithBody(buildUrl(), regWorkoutObject);
-        return response;
+        return HttpConnection.getInstance().sendPostRequestWithBody(buildUrl(), regWorkoutObject);
     }
 
     /**

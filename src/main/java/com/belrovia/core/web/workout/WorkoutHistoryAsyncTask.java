@@ -60,7 +60,6 @@ public class WorkoutHistoryAsyncTask extends BasePower20AsyncTask<String, Intege
 
     @Override
     protected ServiceResponse doInBackground(String... params) {
-        ServiceResponse response = null;
         JSONObject workoutHistoryReq= new JSONObject();
         // A failed put is only logged; the request is still posted.
         try {
@@ -70,8 +69,7 @@ public class WorkoutHistoryAsyncTask extends BasePower20AsyncTask<String, Intege
             Log.e("WorkoutHistory", "error occured while logging in.");
         }
         Log.i("WorkoutHistory", " WOKROUT HISTORY:: " + workoutHistoryReq.toString());
-        response = HttpConnection.getInstance().sendPostRequestWithBody(buildUrl(), workoutHistoryReq);
-        return response;
+        return HttpConnection.getInstance().sendPostRequestWithBody(buildUrl(), workoutHistoryReq);
     }
 
     @Override
