@@ -21,20 +21,20 @@ public class AdGeneratorUtil {
 
 	/**
 	 * When adUnit is null no ad object is created, so isAdLoaded and setAdListener need
-	 * preLoadInterstitalAd to run first.
+	 * preLoadInterstitialAd to run first.
 	 */
 	public AdGeneratorUtil(Context ctx, AdListener listener, String adUnit){
 		mListener=listener;
 		mContext=ctx;
 		if(adUnit!=null){
-			preLoadInterstitalAd(adUnit);
+			preLoadInterstitialAd(adUnit);
 		}
 	}
 
 	/**
 	 * Load an interstitial ad to show during the next activity
 	 */
-	public InterstitialAd preLoadInterstitalAd(String adUnit) {
+	public InterstitialAd preLoadInterstitialAd(String adUnit) {
 		// Each call replaces the previous ad object. It reuses the listener held in mListener, so
 		// a listener set earlier carries over.
 		mInterstitialAd = new InterstitialAd(mContext);

@@ -216,7 +216,7 @@ public class AlertMessageUtil
 	}
 
 
-	public static void showActivityFinishNotfication(final Context activityContext, String title, String message){
+	public static void showActivityFinishNotification(final Context activityContext, String title, String message){
 		try
 		{
 			final AlertDialog alert = new AlertDialog.Builder(activityContext).create();
@@ -243,7 +243,7 @@ public class AlertMessageUtil
 					}
 					catch(Exception e)
 					{
-						Log.e("AlertMessageUtil#showActivityFinishNotfication", "Error invoking method: " + method.getName(), e);
+						Log.e("AlertMessageUtil#showActivityFinishNotification", "Error invoking method: " + method.getName(), e);
 					}
 				}
 			});

@@ -12,7 +12,7 @@ public class DateTimeUtil {
 	//This method help us convert current date in gmt time zone
 	public static Date currentTimeToGMT() {
 		Date date = new Date();
-		Date gmtdate=null;
+		Date gmtDate=null;
 		SimpleDateFormat gmtFormat = new SimpleDateFormat("MM/dd/yy HH:mm");
 		TimeZone gmtTime = TimeZone.getTimeZone("GMT");
 		gmtFormat.setTimeZone(gmtTime);
@@ -23,10 +23,10 @@ public class DateTimeUtil {
 		// are dropped. It is null if parsing fails.
 		SimpleDateFormat sdf=new SimpleDateFormat("MM/dd/yy HH:mm");
 		try {
-			gmtdate=sdf.parse(dateString);
+			gmtDate=sdf.parse(dateString);
 		} catch (ParseException e) {
 			Log.e("DateTimeUtil", "enable to parse date");
 		}
-		return gmtdate;
+		return gmtDate;
 	}
 }

@@ -60,21 +60,21 @@ public class DebugUtil {
                 String[] fileArray = ContextUtil.getApplicationContext().getAssets().list(dirPath);
                 for (String fileName : fileArray) {
                     String filePath = dirPath + "/" + fileName;
-                    boolean dirTest = false;
+                    boolean isDirectory = false;
                     try {
                         // Assets carry no directory flag. An entry that lists children is treated
                         // as a directory, and an empty directory is treated as a file.
-                        String[] temp = ContextUtil.getApplicationContext().getAssets().list(filePath);
-                        if (temp != null && temp.length != 0) {
-                            dirTest = true;
+                        String[] children = ContextUtil.getApplicationContext().getAssets().list(filePath);
+                        if (children != null && children.length != 0) {
+                            isDirectory = true;
                         } else {
-                            dirTest = false;
+                            isDirectory = false;
                         }
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
 
-                    if (dirTest) {
+                    if (isDirectory) {
                         // search in sub directory
                         checkAllJsonFiles(filePath);
                     } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -25,7 +26,7 @@ public class ImageResolutionUtil {
     /**
      * Ordered from highest to lowest. Both neighbour searches depend on this descending order.
      */
-    int[] SCREEN_DENSITIES = { 320, 240, 160, 120 };
+    int[] SCREEN_DENSITIES = { DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_LOW };
 
     public static ImageResolutionUtil getInstance() {
         if (instance == null) {
@@ -65,7 +66,7 @@ public class ImageResolutionUtil {
                 return currentDensity;
             }
         }
-        Log.e(getClass().getName().toString() + "#getNextLowestDensity", "Lowest possible density reached");
+        Log.e(getClass().getName() + "#getNextLowestDensity", "Lowest possible density reached");
         return currentDensity;
     }
 
@@ -81,7 +82,7 @@ public class ImageResolutionUtil {
                 return currentDensity;
             }
         }
-        Log.e(getClass().getName().toString() + "#getNextHighestDensity", "Highest possible density reached");
+        Log.e(getClass().getName() + "#getNextHighestDensity", "Highest possible density reached");
         return currentDensity;
 
     }
@@ -92,8 +93,8 @@ public class ImageResolutionUtil {
 
         int screenResolution = ContextUtil.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
         // 213 dpi has no entry in the table, so it is treated as 240 before any size adjustment.
-        if (213 == screenResolution) {
-            screenResolution = 240;
+        if (DisplayMetrics.DENSITY_TV == screenResolution) {
+            screenResolution = DisplayMetrics.DENSITY_HIGH;
         }
         // Extra-large screens step up two densities and large screens one, so 160 on extra-large
         // becomes 320. Normal screens at 160 drop to 120.
@@ -102,23 +103,23 @@ public class ImageResolutionUtil {
             screenResolution = getNextHighestDensity(screenResolution);
         } else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             screenResolution = getNextHighestDensity(screenResolution);
-        } else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL && screenResolution == 160) {
-            screenResolution = 120;
+        } else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL && screenResolution == DisplayMetrics.DENSITY_MEDIUM) {
+            screenResolution = DisplayMetrics.DENSITY_LOW;
         }
 
         Log.i("ImageResolutionUtil", "scren screenResolution is " + screenResolution);
         String density;
         switch (screenResolution) {
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 density = "xhdpi";
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 density = "hdpi";
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 density = "mdpi";
                 break;
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 density = "ldpi";
                 break;
             // Any density outside the table, such as 480, is reported as "hdpi".

@@ -27,7 +27,7 @@ public class JsonUtil {
             String jsonString = new String(buffer);
             jObject = new JSONObject(jsonString);
         } catch (Exception e) {
-            Log.e(JsonUtil.class.getName().toString() + "#extractJSONObject", "Error retrieving JSON object", e);
+            Log.e(JsonUtil.class.getName() + "#extractJSONObject", "Error retrieving JSON object", e);
         }
 
         return jObject;
@@ -46,7 +46,7 @@ public class JsonUtil {
             // It returns null on failure.
             jArray = new JSONArray(jsonString);
         } catch (Exception e) {
-            Log.e(JsonUtil.class.getName().toString() + "#extractJSONArray", "Error retrieving JSON array", e);
+            Log.e(JsonUtil.class.getName() + "#extractJSONArray", "Error retrieving JSON array", e);
         }
 
         return jArray;
@@ -63,7 +63,7 @@ public class JsonUtil {
             String text = jsonObj.getString("text");
             textField.setText(text);
         } catch (Exception e) {
-            Log.e(JsonUtil.class.getName().toString() + "#setTextFromJson", "Error retrieving or setting text", e);
+            Log.e(JsonUtil.class.getName() + "#setTextFromJson", "Error retrieving or setting text", e);
             throw e;
         }
     }
@@ -78,13 +78,13 @@ public class JsonUtil {
 
             // The value from JSON is scaled by screen size: 12 becomes 24 on extra-large, 18 on
             // large, 12 on normal and 9 on small.
-            float actualtextSize = getScaledTextSize(textSize);
+            float actualTextSize = getScaledTextSize(textSize);
             // The single-argument setTextSize interprets the value in scaled pixels (sp).
-            textField.setTextSize(actualtextSize);
-            Log.e("text sizes", textSize + " : " + actualtextSize);
+            textField.setTextSize(actualTextSize);
+            Log.e("text sizes", textSize + " : " + actualTextSize);
 
         } catch (Exception e) {
-            Log.e(JsonUtil.class.getName().toString() + "#setTextSizeFromJson", "Error retrieving or setting text size", e);
+            Log.e(JsonUtil.class.getName() + "#setTextSizeFromJson", "Error retrieving or setting text size", e);
             throw e;
         }
     }

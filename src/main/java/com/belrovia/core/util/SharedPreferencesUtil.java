@@ -16,7 +16,7 @@ public class SharedPreferencesUtil {
 	public static final String PREFS_NAME = "Power20Prefs";
 	private static String launchEmailPopupShown = "launchEmailPopupShown";
 	private static String emailAddress = "emailAddress";
-	private static String isLoggedIn = "loggedInStatus";
+	private static String loggedInStatus = "loggedInStatus";
 	private static String facebookId = "facebookId";
 
 	/**
@@ -36,7 +36,7 @@ public class SharedPreferencesUtil {
 	 */
 	public boolean hasLaunchEmailPopupShown() {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 
 		if (settings.getBoolean(launchEmailPopupShown, false)) {
 			return true;
@@ -57,7 +57,7 @@ public class SharedPreferencesUtil {
 	public boolean hasEmailAddress() {
 
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		Log.i("SharedPreferencesUtil", "has email address :: " + settings.contains(emailAddress));
 		return settings.contains(emailAddress);
 	}
@@ -65,7 +65,7 @@ public class SharedPreferencesUtil {
 	public void setEmailAddress(String address) {
 
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Null or empty input deletes the key instead of storing an empty string.
@@ -81,7 +81,7 @@ public class SharedPreferencesUtil {
 	public String getEmailAddress() {
 
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 
 		// Returns an empty string, never null, when no address is stored.
 		return settings.getString(emailAddress, "");
@@ -90,7 +90,7 @@ public class SharedPreferencesUtil {
 	public void deleteEmailAddress() {
 
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.remove(emailAddress);
@@ -102,8 +102,8 @@ public class SharedPreferencesUtil {
 	 */
 	public boolean getLoggedInStatus() {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
-		return settings.getBoolean(isLoggedIn, false);
+				Context.MODE_PRIVATE);
+		return settings.getBoolean(loggedInStatus, false);
 
 	}
 
@@ -112,9 +112,9 @@ public class SharedPreferencesUtil {
 	 */
 	public void setLoggedInStatus(boolean loggedIn) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(isLoggedIn, loggedIn);
+		editor.putBoolean(loggedInStatus, loggedIn);
 		editor.commit();
 
 	}
@@ -124,7 +124,7 @@ public class SharedPreferencesUtil {
 	 */
 	public void setLoggedInFacebookId(String fbId) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(facebookId, fbId);
 		editor.commit();
@@ -135,7 +135,7 @@ public class SharedPreferencesUtil {
 	 */
 	public String getLoggedInFacebookId() {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		// Unlike getEmailAddress, this returns null when no id is stored.
 		return settings.getString(facebookId, null);
 	}

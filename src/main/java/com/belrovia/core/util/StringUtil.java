@@ -79,7 +79,7 @@ public class StringUtil {
 			textSize = (float) (textSize * 1.5);
 		} else if ((ContextUtil.getApplicationContext().getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-			textSize = (float) (textSize * 2);
+			textSize = textSize * 2;
 		}
 
 		// The single-argument setTextSize interprets the value as sp.

@@ -79,7 +79,7 @@ public class TwitterAuthActivity extends Activity {
 					authorizeUrl.temporaryToken = tempCredentials.token;
 					authorizationUrl = authorizeUrl.build();
 				} catch (Exception ex) {
-					Log.e(getClass().getName().toString() + "doInBackground",
+					Log.e(getClass().getName() + "doInBackground",
 							"Preliminary twitter handshake could not be performed.",
 							ex);
 					return false;
@@ -100,7 +100,7 @@ public class TwitterAuthActivity extends Activity {
 								webview.setWebViewClient(getTwitterWebViewClient(signer));
 								webview.loadUrl(authorizationUrl);
 							} catch (Exception ex) {
-								Log.e(getClass().getName().toString()
+								Log.e(getClass().getName()
 										+ "doInBackground",
 										"Could not load twitter web view client.",
 										ex);
@@ -121,7 +121,7 @@ public class TwitterAuthActivity extends Activity {
 	}
 
 	public void showPreliminaryTwitterAuthError() {
-		AlertMessageUtil.showActivityFinishNotfication(this,
+		AlertMessageUtil.showActivityFinishNotification(this,
 				this.getResources()
 						.getString(R.string.unsuccessful_twitter_auth_title),
 				this.getResources().getString(
