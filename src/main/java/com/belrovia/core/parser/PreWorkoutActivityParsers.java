@@ -21,7 +21,7 @@ public class PreWorkoutActivityParsers {
 		try {
 			workoutSelectionIcons = new ArrayList<WorkoutSelectionIcon>();
 			JSONArray workoutSelectionIconJsonArray = new JSONArray(workoutIconJsonArray);
-			WorkoutSelectionIcon [] tempPrimitiveArray = new WorkoutSelectionIcon[workoutSelectionIconJsonArray.length()];
+			WorkoutSelectionIcon [] iconsByIndex = new WorkoutSelectionIcon[workoutSelectionIconJsonArray.length()];
 			
 			for (int i=0; i<workoutSelectionIconJsonArray.length(); i++){
 				JSONObject workoutSelectionJsonObject = workoutSelectionIconJsonArray.getJSONObject(i);
@@ -32,17 +32,17 @@ public class PreWorkoutActivityParsers {
 				workoutSelection.setWorkoutTitle(workoutSelectionJsonObject.getString("workout_title"));
 				// With indexes 2, 0, 1 the output is ordered 0, 1, 2. If two entries share an
 				// index the later one wins, and the empty slot is dropped below.
-				tempPrimitiveArray[workoutSelection.getWorkoutLevel()] = workoutSelection;
+				iconsByIndex[workoutSelection.getWorkoutLevel()] = workoutSelection;
 			}
 			
-			for (int i=0; i<tempPrimitiveArray.length; i++){
-				if (tempPrimitiveArray[i] != null){
-					workoutSelectionIcons.add(tempPrimitiveArray[i]);
+			for (int i=0; i<iconsByIndex.length; i++){
+				if (iconsByIndex[i] != null){
+					workoutSelectionIcons.add(iconsByIndex[i]);
 				}
 			}
 		}
 		catch (JSONException e){
-			Log.e(PreWorkoutActivityParsers.class.getName().toString() + "#" + "parseWorkoutSelectionIcons", "Error parsing workout icon json string", e);
+			Log.e(PreWorkoutActivityParsers.class.getName() + "#" + "parseWorkoutSelectionIcons", "Error parsing workout icon json string", e);
 			workoutSelectionIcons = null;
 		}
 		

@@ -48,11 +48,9 @@ public class WorkoutTimerUpdateThread extends Thread {
         // keep drawing until the run flag is cleared
         //
         while (this.isRun()) {
-            Canvas canvas = null;
-
             // lock the canvas, let the view draw on it, and post it
             //
-            canvas = surfaceHolder.get().lockCanvas();
+            Canvas canvas = surfaceHolder.get().lockCanvas();
             if (canvas != null) {
                 workoutTimerView.get().doDraw(canvas);
                 // Each locked canvas must be unlocked and posted before the next lock.

@@ -109,12 +109,12 @@ public class PercentView extends View {
 
     }
 
-    public void setPercentage(int value, int max_value) {
-        // Float division, so a zero max_value gives Infinity or NaN rather than throwing.
-        percentage = value / (float) max_value;
+    public void setPercentage(int value, int maxValue) {
+        // Float division, so a zero maxValue gives Infinity or NaN rather than throwing.
+        percentage = value / (float) maxValue;
         this.workoutValue = value;
 
-        Log.i("PercentView", "setting percentage to view ::" + value + " " + max_value + " " + (value / (float) max_value));
+        Log.i("PercentView", "setting percentage to view ::" + value + " " + maxValue + " " + (value / (float) maxValue));
         // 3 of 4 gives 0.75, a 270 degree target.
         animateGraph(360 * percentage);
     }

@@ -45,7 +45,7 @@ public class ExerciseBuilder {
 			int imagesInSequence = 0;
 			
 			if (jsonObj.getString("type").equals("timed")) {
-	            int sleepTimeBetweenImageChanges = (int) ((500));
+	            int sleepTimeBetweenImageChanges = 500;
 	            
 	            int preparationImages = 0;
 				if (jsonObj.has("preparationImages")) {
@@ -85,7 +85,7 @@ public class ExerciseBuilder {
 				}
 			}
 			
-			int demonationSequenceLength = jsonObj.getJSONArray("demonstrationImages").length();
+			int demonstrationSequenceLength = jsonObj.getJSONArray("demonstrationImages").length();
 			
 			// The modulo cycles the demonstration images between the preparation and completion
 			// images.
@@ -93,7 +93,7 @@ public class ExerciseBuilder {
 				animationFilenames.add(
 					jsonObj
 						.getJSONArray("demonstrationImages")
-						.getString(i%demonationSequenceLength)
+						.getString(i%demonstrationSequenceLength)
 				);
 			}
 			
@@ -135,7 +135,7 @@ public class ExerciseBuilder {
 						textAssetsPath + " file");
 			}
 			
-			Log.e(this.getClass().getName().toString() + "#extractExerciseTitle", 
+			Log.e(this.getClass().getName() + "#extractExerciseTitle", 
 					"Error extracting exercise title", e);
 		} 
 		

@@ -36,14 +36,14 @@ public class ExerciseManager {
 			Message msg = new Message();
 			// message type: show image
 			msg.what = 1;
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("IMAGE_FILE_NAME", currentExercise.getImageSequence().get(currentImageIndex));
-			msg.setData(bundle2);
+			Bundle bundle = new Bundle();
+			bundle.putString("IMAGE_FILE_NAME", currentExercise.getImageSequence().get(currentImageIndex));
+			msg.setData(bundle);
 			
 			workoutUIImageHandler.sendMessage(msg);
 			
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString() + "#nextAnimationImage",
+			Log.e(this.getClass().getName() + "#nextAnimationImage",
 					"Error queueing next animation frame.", e);
 		}
 	}
@@ -55,17 +55,17 @@ public class ExerciseManager {
 			Message msg = new Message();
 			// message type: show image
 			msg.what = 1;
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("IMAGE_FILE_NAME", currentExercise.getImageSequence().get(currentImageIndex));
-			bundle2.putString("BACKGROUND_POSITION", getCurrentExercise().getPosition());
-			bundle2.putString("EXERCISE_PROMPT", 
+			Bundle bundle = new Bundle();
+			bundle.putString("IMAGE_FILE_NAME", currentExercise.getImageSequence().get(currentImageIndex));
+			bundle.putString("BACKGROUND_POSITION", getCurrentExercise().getPosition());
+			bundle.putString("EXERCISE_PROMPT", 
 					StringUtil.getWorkoutPrompt(demo, getCurrentExercise(), ContextUtil.getApplicationContext()));
-			msg.setData(bundle2);
+			msg.setData(bundle);
 			
 			workoutUIImageHandler.sendMessage(msg);
 
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString() + "#nextBackgroundImages",
+			Log.e(this.getClass().getName() + "#nextBackgroundImages",
 					"Error getting next background image", e);
 		}
 	}
@@ -93,7 +93,7 @@ public class ExerciseManager {
 			currentExerciseTimer.resume();
 			nextBackgroundImages(false);
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString() + "#startExercise",
+			Log.e(this.getClass().getName() + "#startExercise",
 					"Error starting exercise.", e);
 		}
 	}
@@ -126,9 +126,9 @@ public class ExerciseManager {
 		Message msg = new Message();
 		// message type: set flash text
 		msg.what = 6;
-		Bundle bundle2 = new Bundle();
-		bundle2.putInt("STRING_RESOURCE_ID", resourceId);
-		msg.setData(bundle2);
+		Bundle bundle = new Bundle();
+		bundle.putInt("STRING_RESOURCE_ID", resourceId);
+		msg.setData(bundle);
 		workoutUIImageHandler.sendMessage(msg);
 	}
 	

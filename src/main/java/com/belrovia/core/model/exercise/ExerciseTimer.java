@@ -198,30 +198,26 @@ public class ExerciseTimer {
     public void onTick(long millisUntilFinished) {
     	
     	try {
-    		long timePassedTime = -1;
-    		int getIntervalTime = 0;
-    		int newIm = 0;
-    		
-	    	timePassedTime = mTotalCountdown - millisUntilFinished;
+	    	long timePassedTime = mTotalCountdown - millisUntilFinished;
 	    	
-	    	getIntervalTime = ExerciseManager.getInstance().
+	    	int imageInterval = ExerciseManager.getInstance().
 	    			getCurrentExercise().getImageInterval();
 	    	
 	    	
 	    	// The frame index comes from elapsed time, for example 1000 ms at a 250 ms interval
 	    	// gives 4. Only one frame advances per tick however many intervals passed, and a zero
 	    	// interval throws and is logged below.
-	    	newIm = (int) (timePassedTime / getIntervalTime);
+	    	int newImageIndex = (int) (timePassedTime / imageInterval);
 	    	
-	    	if (newIm > currentImageInterval) {
+	    	if (newImageIndex > currentImageInterval) {
 	    		Log.i("millis left", "" + millisUntilFinished);
 	    		DebugUtil.logHeap();
-	    		currentImageInterval = newIm;
+	    		currentImageInterval = newImageIndex;
 	    		ExerciseManager.getInstance().nextAnimationImage();
 	    	} 
 	    	
 	    	// Seconds passed since the countdown started, counted from 1.
-	    	int newSecond = (int) (timePassedTime / (1000)) + 1;
+	    	int newSecond = (int) (timePassedTime / 1000) + 1;
 	    	if (newSecond > currentSecondInterval) {
 	    		// Flash text is sent on the first second of every countdown and on every second
 	    		// during a demo.
@@ -234,7 +230,7 @@ public class ExerciseTimer {
 	    	ExerciseManager.getInstance().updateWorkoutSpinner(millisUntilFinished, mTotalCountdown);
     	
     	} catch (Exception e) {
-    		Log.e(this.getClass().getName().toString() + "#onTick",
+    		Log.e(this.getClass().getName() + "#onTick",
     				"Error proceeding to next exercise tick", e);
     	}
     }

@@ -52,13 +52,13 @@ public class WorkoutManager {
 		    inputStream.read(buffer);
 		    inputStream.close();
 		    // The bytes are decoded with the platform default charset.
-		    String workoutJsonArray = new String(buffer);
-		    possibleExercises = new JSONObject(workoutJsonArray);
+		    String exercisesJson = new String(buffer);
+		    possibleExercises = new JSONObject(exercisesJson);
 		    
 		} catch (IOException e) {
-			Log.e(this.getClass().getName().toString() + "#" + WorkoutManager.class.getSimpleName(), "Error reading exercise file", e);
+			Log.e(this.getClass().getName() + "#" + WorkoutManager.class.getSimpleName(), "Error reading exercise file", e);
 		} catch (JSONException e) {
-			Log.e(this.getClass().getName().toString() + "#" + WorkoutManager.class.getSimpleName(), "Error parsing JSON", e);
+			Log.e(this.getClass().getName() + "#" + WorkoutManager.class.getSimpleName(), "Error parsing JSON", e);
 		}
 	}
 	
@@ -117,7 +117,7 @@ public class WorkoutManager {
 				DebugUtil.postAlertError("Error parsing exercise json of index:" + index + " in a workout file");
 			}
 			
-			Log.e(this.getClass().getName().toString() + "#" + "extractExercise" , "Error parsing exercise in workout file", e);
+			Log.e(this.getClass().getName() + "#" + "extractExercise" , "Error parsing exercise in workout file", e);
 		}
 		
 		return exercise;
