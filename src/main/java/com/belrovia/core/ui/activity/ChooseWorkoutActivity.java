@@ -71,7 +71,7 @@ public class ChooseWorkoutActivity extends CustomActivity
         }
         catch ( Exception e )
         {
-            Log.e( getClass().getName().toString() + "#onCreate", "Error setting up the workout selection listview", e );
+            Log.e( getClass().getName() + "#onCreate", "Error setting up the workout selection listview", e );
         }
     }
     

@@ -61,7 +61,7 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
     private boolean showPieChart = true;
     private PercentView mPvStatsPercentage;
     private LinearLayout mLlStatsRoot;
-    private BauhausBoldTextView mTvExcerciseSuggestion;
+    private BauhausBoldTextView mTvExerciseSuggestion;
     private TextView mTvTabSummary;
     private TextView mTvTabDetails;
     private ListView mLvStatsHistory;
@@ -117,7 +117,7 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
         // forward to it.
         callbackManager = CallbackManager.Factory.create();
         mPvStatsPercentage = (PercentView) findViewById(R.id.userStats_PvStats);
-        mTvExcerciseSuggestion = (BauhausBoldTextView) findViewById(R.id.userStats_tvSuggestion);
+        mTvExerciseSuggestion = (BauhausBoldTextView) findViewById(R.id.userStats_tvSuggestion);
         mLlStatsRoot = (LinearLayout) findViewById(R.id.userStats_LlStatsRoot);
         mLlCongratsRoot = (LinearLayout) findViewById(R.id.userStats_LlCongratsRoot);
         mLvStatsHistory = (ListView) findViewById(R.id.userStats_LvStats);
@@ -170,8 +170,6 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
         			newWorkoutImage = (ImageView)findViewById(R.id.new_workout_image);
         			workoutUnlockedAnimation = AnimationUtils.loadAnimation(newWorkoutImage.getContext(), R.anim.fade_in);
         			
-        			// The anonymous listener needs a final copy of the local.
-        			final boolean status = isLoggedIn;
         			workoutUnlockedAnimation.setAnimationListener(new Animation.AnimationListener() {
 						
 						@Override
@@ -189,16 +187,16 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
 						@Override
 						public void onAnimationEnd(Animation animation) {
 							// fetch workout results
-							fetchWorkoutHistory(status);
+							fetchWorkoutHistory(isLoggedIn);
 						}
 					});
         			
         			// The +2 < size check keeps this index in range. With level 1 and 4
         			// selections, 3 < 4 holds and index 2 is loaded.
-        			WorkoutSelection newWorkout = (WorkoutSelection) WorkoutSelectionStore.getInstance().getWorkoutSelections().get(workoutLevel + 1);
+        			WorkoutSelection newWorkout = WorkoutSelectionStore.getInstance().getWorkoutSelections().get(workoutLevel + 1);
         			String newWorkoutImageFileName = newWorkout.getUnselectedImageFileName();        			
-        			InputStream selectedImageInputStream = WhiteLabelDirectory.getInstance().getFile(newWorkoutImageFileName);        			
-        			Drawable workoutDrawable = new BitmapDrawable(getResources(), selectedImageInputStream);
+        			InputStream newWorkoutImageInputStream = WhiteLabelDirectory.getInstance().getFile(newWorkoutImageFileName);        			
+        			Drawable workoutDrawable = new BitmapDrawable(getResources(), newWorkoutImageInputStream);
         			newWorkoutImage.setImageDrawable(workoutDrawable);        			
         		}
         		else
@@ -475,14 +473,14 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
      * Uses 16 as the target, the same goal named in showExerciseSuggestion. For example, 8
      * workouts pass (8, 16).
      */
-    private void showWorkOutPercentagePieChart(int val) {
+    private void showWorkoutPercentagePieChart(int workoutCount) {
 
         mRlPieChartRoot.setVisibility(View.VISIBLE);
         if (mPvStatsPercentage != null) {
-            mPvStatsPercentage.setPercentage(val, 16);
+            mPvStatsPercentage.setPercentage(workoutCount, 16);
         }
         TextView tvNumStats = (TextView) findViewById(R.id.userStats_TvNumHst);
-        tvNumStats.setText(val + "");
+        tvNumStats.setText(workoutCount + "");
         tvNumStats.setVisibility(View.VISIBLE);
     }
     
@@ -490,28 +488,28 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
      * Builds HTML with the numbers in black. A count of 5 reads "You did 5 … in the past N days.
      * Try to do 16."; the nudge is added only below 16.
      */
-    public void showExerciseSuggestion(int excerciseCount) {
+    public void showExerciseSuggestion(int exerciseCount) {
 
-        if (mTvExcerciseSuggestion != null) {
+        if (mTvExerciseSuggestion != null) {
             String suggestion = "You did <font color='#000000'>"
-                    + excerciseCount + "</font> "
-                    + getResources().getQuantityString(R.plurals.workout_num, excerciseCount)
+                    + exerciseCount + "</font> "
+                    + getResources().getQuantityString(R.plurals.workout_num, exerciseCount)
                     + " in the past <font color='#000000'>"
                     + ApplicationSpecificConstants.MAX_DAYS_COUNT + "</font> days. ";
 
-            if (excerciseCount < 16) {
+            if (exerciseCount < 16) {
                 suggestion = suggestion.concat("Try to do <font color='#000000'>16</font>.");
             }
 
-            mTvExcerciseSuggestion.setText(Html.fromHtml(suggestion));
-            mTvExcerciseSuggestion.setVisibility(View.VISIBLE);
+            mTvExerciseSuggestion.setText(Html.fromHtml(suggestion));
+            mTvExerciseSuggestion.setVisibility(View.VISIBLE);
         }
     }
 
-    private void toggleStatsView(boolean status, int numWorkout) {
+    private void toggleStatsView(boolean showStats, int numWorkout) {
         // The loader is hidden on both outcomes.
         findViewById(R.id.home_PvStatsLoader).setVisibility(View.GONE);
-        if (status) {
+        if (showStats) {
             initStatsView(numWorkout);
 
             mLlStatsRoot.setVisibility(View.VISIBLE);
@@ -522,9 +520,9 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
         }
     }
 
-    private void initStatsView(int excerciseCount) {
-        showExerciseSuggestion(excerciseCount);
-        showWorkOutPercentagePieChart(excerciseCount);
+    private void initStatsView(int exerciseCount) {
+        showExerciseSuggestion(exerciseCount);
+        showWorkoutPercentagePieChart(exerciseCount);
         TextView askForRateTextView = (TextView) findViewById(R.id.userStats_tvRatingText);
         askForRateTextView.setText(getResources().getString(
                 R.string.user_stats_rate_this_app));
@@ -535,9 +533,9 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
      * Three outcomes. No token shows the congrats panel. No network shows an alert and then the
      * congrats panel. Otherwise history is fetched asynchronously, and the result drives the view.
      */
-    private void fetchWorkoutHistory(boolean status) {
-        Log.i("CongratsActivity", "fetch workoutlog in status :: " + status);
-        if (!status) {
+    private void fetchWorkoutHistory(boolean isLoggedIn) {
+        Log.i("CongratsActivity", "fetch workoutlog in status :: " + isLoggedIn);
+        if (!isLoggedIn) {
             toggleStatsView(false, 0);
         } else if (!NetworkUtil.isNetworkAvailable(this)) {
             AlertMessageUtil.showDismissableError(this, getString(R.string.no_network));
@@ -547,8 +545,7 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
             userLogin.setFacebookId(SharedPreferencesUtil.getInstance(this).getLoggedInFacebookId());
             // For example, "android_" followed by this app's package name.
             userLogin.setAppName("android_" + getPackageName());
-            final boolean isLoggedIn = status;
-            WorkoutHistoryAsyncTask hstoryTask = new WorkoutHistoryAsyncTask(
+            WorkoutHistoryAsyncTask historyTask = new WorkoutHistoryAsyncTask(
                     this,
                     new WorkoutHistoryAsyncTask.WorkoutHistoryListener() {
 
@@ -581,7 +578,7 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
                             showStatsFailureDialog(errorMessage);
                         }
                     }, userLogin);
-            hstoryTask.execute();
+            historyTask.execute();
 
         }
     }

@@ -24,7 +24,7 @@ public class CustomActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Sensor landscape exists from API 9 and allows both landscape sides; older devices get
         // fixed landscape.
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -47,7 +47,7 @@ public class CustomActivity extends Activity {
         // navigating back.
         ContextUtil.setActivity(this);
 
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -278,7 +278,7 @@ public class HomeActivity extends CustomActivity implements View.OnClickListener
 			if(ApplicationSpecificConstants.ARSHADS_VERSION) {
 				DebugUtil.postAlertError("Error parsing json on application_title");
 			}
-			Log.e(getClass().getName().toString() + "#setCapabilityPrompt", "Error setting capability prompt JSON", e);
+			Log.e(getClass().getName() + "#setCapabilityPrompt", "Error setting capability prompt JSON", e);
 		}
     }
     
@@ -299,7 +299,7 @@ public class HomeActivity extends CustomActivity implements View.OnClickListener
 			if(ApplicationSpecificConstants.ARSHADS_VERSION) {
 				DebugUtil.postAlertError("Error parsing json or retrieving image from home_screen_primary_logo");
 			}
-			Log.e(getClass().getName().toString() + "#setSideImage", "Error extracting primary logo", e);
+			Log.e(getClass().getName() + "#setSideImage", "Error extracting primary logo", e);
 		}
     }
 	/**
@@ -320,7 +320,7 @@ public class HomeActivity extends CustomActivity implements View.OnClickListener
 			if(ApplicationSpecificConstants.ARSHADS_VERSION) {
 				DebugUtil.postAlertError("Error parsing json on workout_capability_prompt");
 			}
-			Log.e(getClass().getName().toString() + "#setCapabilityPrompt", "Error setting capability prompt JSON", e);
+			Log.e(getClass().getName() + "#setCapabilityPrompt", "Error setting capability prompt JSON", e);
 		}
 
 	}
@@ -339,8 +339,8 @@ public class HomeActivity extends CustomActivity implements View.OnClickListener
 			// loop over all workout capability options and set their text
 			for(int i=0; i < workoutCapabilitiesJsonArray.length(); i++) {
 				try{
-					JSONObject workoutCapbilityJsonObject = workoutCapabilitiesJsonArray.getJSONObject(i);
-					String id = workoutCapbilityJsonObject.getString("id");
+					JSONObject workoutCapabilityJsonObject = workoutCapabilitiesJsonArray.getJSONObject(i);
+					String id = workoutCapabilityJsonObject.getString("id");
 					
 					// Returns 0 when the layout has no view with that id name. The lookup then
 					// fails, at the latest when its text is read, and the entry gets no map value.
@@ -349,8 +349,8 @@ public class HomeActivity extends CustomActivity implements View.OnClickListener
 					TextView capabilityTextView = (TextView)findViewById(textViewIdentifier);
 					
 					// configure capability TextView with values from JSON
-					JsonUtil.setTextSizeFromJson(workoutCapbilityJsonObject, capabilityTextView);
-					JsonUtil.setTextFromJson(workoutCapbilityJsonObject, capabilityTextView);
+					JsonUtil.setTextSizeFromJson(workoutCapabilityJsonObject, capabilityTextView);
+					JsonUtil.setTextFromJson(workoutCapabilityJsonObject, capabilityTextView);
 					
 					// add capability text to TreeMap
 					capacityIntegerToCapacityText.put(i, capabilityTextView.getText().toString());
@@ -358,12 +358,12 @@ public class HomeActivity extends CustomActivity implements View.OnClickListener
 					if(ApplicationSpecificConstants.ARSHADS_VERSION) {
 						DebugUtil.postAlertError("Error parsing json on workout capability of index: " + i);
 					}
-					Log.e(getClass().getName().toString() + "#initializeDifficultyLevels", "Error setting capability text from JSON", e);
+					Log.e(getClass().getName() + "#initializeDifficultyLevels", "Error setting capability text from JSON", e);
 				}
 			}
 			
 		} catch (Exception e) {
-			Log.e(getClass().getName().toString() + "#initializeDifficultyLevels", "Error retrieving capability JSON", e);
+			Log.e(getClass().getName() + "#initializeDifficultyLevels", "Error retrieving capability JSON", e);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class InfoActivity extends CustomActivity {
 			if(ApplicationSpecificConstants.ARSHADS_VERSION) {
 				DebugUtil.postAlertError("Error parsing json on disclaimer_info");
 			}
-			Log.e(getClass().getName().toString() + "#onCreate", "Error retrieving info disclaimer json");
+			Log.e(getClass().getName() + "#onCreate", "Error retrieving info disclaimer json");
 		}
 		
 		if(infoJson != null) {
@@ -52,7 +52,7 @@ public class InfoActivity extends CustomActivity {
 				String text = infoJson.getString("text");
 				infoField.setText(text);
 			} catch (Exception e) {
-				Log.e(getClass().getName().toString() + "#onCreate", "Error setting info field");
+				Log.e(getClass().getName() + "#onCreate", "Error setting info field");
 			}
 		}
 		

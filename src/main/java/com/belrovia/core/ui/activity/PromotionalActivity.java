@@ -99,7 +99,7 @@ public class PromotionalActivity extends CustomActivity {
 				String jsonString = IOUtility.convertStreamToString(inputStream);
 				promoAppJsonArray = new JSONArray(jsonString);
 			} catch (Exception e) {
-				Log.e(getClass().getName().toString() + "#getApplicationPromotionItems", "Error parsing Dorians promotional json file.");
+				Log.e(getClass().getName() + "#getApplicationPromotionItems", "Error parsing Dorians promotional json file.");
 			}
 	
 		} else {
@@ -132,8 +132,8 @@ public class PromotionalActivity extends CustomActivity {
 				
 				newItem.setPaidPackageUrl(promoAppJsonObj.getString("paid_package_url"));
 				// free_package_url is optional; the item gets null when it is absent.
-				String freePackageName = promoAppJsonObj.optString("free_package_url", null);
-				newItem.setFreePackageUrl(freePackageName);
+				String freePackageUrl = promoAppJsonObj.optString("free_package_url", null);
+				newItem.setFreePackageUrl(freePackageUrl);
 				
 				String imageFileName = promoAppJsonObj.getString("image_name");
 				Bitmap image;
@@ -171,7 +171,7 @@ public class PromotionalActivity extends CustomActivity {
 				if(ApplicationSpecificConstants.ARSHADS_VERSION) {
 					DebugUtil.postAlertError("Error parsing json on promotional icon of index: " + i);
 				}
-				Log.e(getClass().getName().toString() + "#getApplicationPromotionItems", "Error creating promo app item from JSON.", e);
+				Log.e(getClass().getName() + "#getApplicationPromotionItems", "Error creating promo app item from JSON.", e);
 			}
 		}
 		

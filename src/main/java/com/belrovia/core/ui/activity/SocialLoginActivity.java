@@ -89,7 +89,7 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
                 Log.i("SocialLoginActivity", "success callback");
                 // Reads the token the SDK has just set for this login, and asks for
                 // publish_actions only when it was not already granted.
-                if (!getPublisPermission()) {
+                if (!getPublishPermission()) {
                     LoginManager.getInstance().logInWithPublishPermissions(
                             getThis(),
                             Arrays.asList("publish_actions"));
@@ -175,10 +175,10 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.login_tvSkip:
                 SoundPoolPlayer.getInstance().playClickSound();
-                // mFacebookUser is set only after a successful detail fetch. subscribeToMailChip
+                // mFacebookUser is set only after a successful detail fetch. subscribeToMailChimp
                 // also requires a live Facebook login and a non-empty email.
                 if (mFacebookUser != null)
-                    subscribeToMailChip(mFacebookUser.getEmail());
+                    subscribeToMailChimp(mFacebookUser.getEmail());
                 moveToHomeScreen();
                 break;
             default:
@@ -186,13 +186,13 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
         }
     }
 
-    private void subscribeToMailChip(String mEmail) {
+    private void subscribeToMailChimp(String email) {
         boolean isLoggedIn = FacebookManager.getInstance().checkLoggedInStatus();
         // The mailing-list choice compares APPLICATION_NAME to "prenatal", ignoring case.
         boolean isprenatal = ApplicationSpecificConstants.APPLICATION_NAME.equalsIgnoreCase("prenatal");
-        if (isLoggedIn && mEmail != null && mEmail.length() > 0) {
+        if (isLoggedIn && email != null && email.length() > 0) {
             Log.i("SocialLoginActivity", "subscribing user to mail chimp mailing list" + "isprenatal :: " + isprenatal);
-            MailChimpUtil.getInstance(this).subscribeEmail(mEmail, isprenatal);
+            MailChimpUtil.getInstance(this).subscribeEmail(email, isprenatal);
         }
     }
 
@@ -213,8 +213,8 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
     }
 
     private void moveToHomeScreen() {
-        Intent mTaskIntent = new Intent(this, HomeActivity.class);
-        startActivity(mTaskIntent);
+        Intent intent = new Intent(this, HomeActivity.class);
+        startActivity(intent);
         // Finishing keeps this screen off the back stack.
         finish();
     }
@@ -240,9 +240,9 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
                     mTvWelcomeText.setText(getString(R.string.user_welcome) + " " + mFacebookUser.getName());
                     SharedPreferencesUtil.getInstance(getThis()).setLoggedInStatus(true);
                     SharedPreferencesUtil.getInstance(getThis()).setLoggedInFacebookId(mFacebookUser.getUid());
-                    subscribeToMailChip(mFacebookUser.getEmail());
-                    SharedPreferencesUtil mPref = SharedPreferencesUtil.getInstance(getThis());
-                    mPref.setEmailAddress(mFacebookUser.getEmail());
+                    subscribeToMailChimp(mFacebookUser.getEmail());
+                    SharedPreferencesUtil preferences = SharedPreferencesUtil.getInstance(getThis());
+                    preferences.setEmailAddress(mFacebookUser.getEmail());
                     // Preferences are written before navigation, which is delayed so the welcome
                     // text stays readable.
                     proceedToHomePageAfterLogin();
@@ -269,7 +269,7 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
         return this;
     }
 
-    public boolean getPublisPermission() {
+    public boolean getPublishPermission() {
 
         return AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions");
     }
@@ -289,18 +289,18 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
     private void setWelcomeText() {
         // Builds a locale-specific asset path: text_assets/, then the language directory name,
         // then /primary.json.
-        String jsonPathForSampleQuery = "text_assets/" + LocaleUtil.getLanguageDirectoryName() + "/primary.json";
-        JSONObject currentLocaleJson = JsonUtil.extractJSONObject(jsonPathForSampleQuery);
+        String jsonPath = "text_assets/" + LocaleUtil.getLanguageDirectoryName() + "/primary.json";
+        JSONObject currentLocaleJson = JsonUtil.extractJSONObject(jsonPath);
         // Any exception, including a missing social_login_screen.welcome_text key, is logged and
         // leaves the layout's text unchanged.
         try {
-            JSONObject applicationTitleJson = currentLocaleJson.getJSONObject("social_login_screen").getJSONObject("welcome_text");
-            JsonUtil.setTextFromJson(applicationTitleJson, mTvWelcomeText);
+            JSONObject welcomeTextJson = currentLocaleJson.getJSONObject("social_login_screen").getJSONObject("welcome_text");
+            JsonUtil.setTextFromJson(welcomeTextJson, mTvWelcomeText);
         } catch (Exception e) {
             if (ApplicationSpecificConstants.ARSHADS_VERSION) {
                 DebugUtil.postAlertError("Error parsing json on welcome text");
             }
-            Log.e(getClass().getName().toString() + "#setCapabilityPrompt", "Error setting capability prompt JSON", e);
+            Log.e(getClass().getName() + "#setCapabilityPrompt", "Error setting capability prompt JSON", e);
         }
 
     }

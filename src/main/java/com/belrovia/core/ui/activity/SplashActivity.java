@@ -200,7 +200,7 @@ public class SplashActivity extends CustomActivity {
 			// A failed release is only logged, so pausing never crashes the screen.
 			wakeLock.release();
 		} catch (Exception e) {
-			Log.e(getClass().getName().toString() + "#onPause", "Wakelock threw an exception upon release.", e);
+			Log.e(getClass().getName() + "#onPause", "Wakelock threw an exception upon release.", e);
 		}
 	}
 
@@ -333,8 +333,8 @@ public class SplashActivity extends CustomActivity {
 	 */
 	private void proceedToLoginIfReady() {
 		if (readyToProceed && !emailIntentActive) { //email intent added since evaluated every activity lifecycle change
-			Intent mIntent = new Intent(this, SocialLoginActivity.class);
-			startActivity(mIntent);
+			Intent intent = new Intent(this, SocialLoginActivity.class);
+			startActivity(intent);
 			// Finishing removes the splash screen from the back stack.
 			finish();
 		}
@@ -342,8 +342,8 @@ public class SplashActivity extends CustomActivity {
 
 	private void proceedToHomeScreenIfReady(){
 		if (readyToProceed && !emailIntentActive) { //email intent added since evaluated every activity lifecycle change
-			Intent mIntent = new Intent(this, HomeActivity.class);
-			startActivity(mIntent);
+			Intent intent = new Intent(this, HomeActivity.class);
+			startActivity(intent);
 			finish();
 		}
 	}

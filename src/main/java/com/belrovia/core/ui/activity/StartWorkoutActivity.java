@@ -75,7 +75,7 @@ public class StartWorkoutActivity extends CustomActivity {
 						.postAlertError("Error parsing json of short_discalimer in start_workout_screen section of:"
 								+ filePath);
 			}
-			Log.e(getClass().getName().toString()
+			Log.e(getClass().getName()
 					+ "#instantiateShortDisclaimerTextView",
 					"Error retrieving short disclaimer json", e);
 		}
@@ -121,11 +121,11 @@ public class StartWorkoutActivity extends CustomActivity {
 				R.anim.stationary_transition);
 	}
 
-	private void showWarningMessage(int titile, int message,
+	private void showWarningMessage(int title, int message,
 			boolean isCancelable) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-		alert.setTitle(getResources().getString(titile));
+		alert.setTitle(getResources().getString(title));
 		alert.setMessage(getResources().getString(message));
 
 		alert.setPositiveButton(getResources()

@@ -139,7 +139,7 @@ public class WorkoutActivity extends CustomActivity {
 					try {
 						assetStream = WhiteLabelDirectory.getInstance().getFile(animationFramePath);
 					} catch (Exception e) {
-						Log.e(getClass().getName().toString() + "#handleMessage", "Error getting workout frame asset input stream from assets folder", e);
+						Log.e(getClass().getName() + "#handleMessage", "Error getting workout frame asset input stream from assets folder", e);
 					}
 
 					// reuse the bitmap if the API version is high enough
@@ -194,7 +194,7 @@ public class WorkoutActivity extends CustomActivity {
 						try {
 							assetStream = WhiteLabelDirectory.getInstance().getFile(backgroundFilePath);
 						} catch (Exception e) {
-							Log.e(getClass().getName().toString() + "#handleMessage", "Error getting background asset input stream from assets folder", e);
+							Log.e(getClass().getName() + "#handleMessage", "Error getting background asset input stream from assets folder", e);
 						}
 						workoutBackgroundImageBitmap = BitmapFactory.decodeStream(assetStream, null, backgroundBitmapOptions);
 						if (assetStream != null) {
@@ -210,7 +210,7 @@ public class WorkoutActivity extends CustomActivity {
 						exerciseTitle.setTextColor(WorkoutStateManager.getInstance().isDemo() ? getResources().getColor(R.color.demonstration_blue) : getResources().getColor(R.color.execution_yellow));
 					}
 				} catch (OutOfMemoryError e) {
-					Log.e(getClass().getName().toString() + "#handleMessage", "Out of memory, suggesting a garbage collect.", e);
+					Log.e(getClass().getName() + "#handleMessage", "Out of memory, suggesting a garbage collect.", e);
 					int newDensityBackground = ImageResolutionUtil.getInstance().getNextLowestDensity(workoutBackgroundImage.getCurrentDensity());
 					int newDensityWorkoutImage = ImageResolutionUtil.getInstance().getNextLowestDensity(workoutImage.getCurrentDensity());
 					workoutBackgroundImage.setCurrentDensity(newDensityBackground);
@@ -218,7 +218,7 @@ public class WorkoutActivity extends CustomActivity {
 					Message retryMessage = Message.obtain(msg);
 					workoutImageHandler.sendMessage(retryMessage);
 				} catch (Exception e) {
-					Log.e(getClass().getName().toString() + "#handleMessage", "Error while processing workout background and frame bitmaps", e);
+					Log.e(getClass().getName() + "#handleMessage", "Error while processing workout background and frame bitmaps", e);
 				}
 			} else if (msg.what == 3) {
 				showWorkoutDoneScreen();
@@ -292,7 +292,7 @@ public class WorkoutActivity extends CustomActivity {
 			JSONArray exerciseArray = workoutObject.getJSONArray("exercises");
 			WorkoutManager.getInstance().startWorkout(exerciseArray, workoutImageHandler,0);
 		} catch (Exception e) {
-			Log.e(getClass().getName().toString() + "#WorkoutManager", "Error reading exercise file", e);
+			Log.e(getClass().getName() + "#WorkoutManager", "Error reading exercise file", e);
 		}
 
 		// The registration timer starts only if a Facebook token exists when the activity is
@@ -318,8 +318,7 @@ public class WorkoutActivity extends CustomActivity {
         }
 		workoutCapacity = capacity;
 		workoutLevel = level;
-		String result = "workout" + "_" + capacity + "_" + level;
-		return result;
+		return "workout" + "_" + capacity + "_" + level;
 	}
 
 	@Override
@@ -346,7 +345,7 @@ public class WorkoutActivity extends CustomActivity {
 		try {
 			assetStream = WhiteLabelDirectory.getInstance().getFile(initialImageFileName);
 		} catch (Exception e) {
-			Log.e(getClass().getName().toString() + "#handleMessage", "Error getting workout frame asset input stream from assets folder", e);
+			Log.e(getClass().getName() + "#handleMessage", "Error getting workout frame asset input stream from assets folder", e);
 		}
 
 		BitmapFactory.decodeStream(assetStream, null, frameBitmapOptions);
@@ -381,7 +380,7 @@ public class WorkoutActivity extends CustomActivity {
 		try {
 			assetStream = WhiteLabelDirectory.getInstance().getFile(WorkoutSelectionStore.getInstance().getChosenWorkout().getDemoBackground());
 		} catch (Exception e) {
-			Log.e(getClass().getName().toString() + "#handleMessage", "Error getting background asset input stream from assets folder", e);
+			Log.e(getClass().getName() + "#handleMessage", "Error getting background asset input stream from assets folder", e);
 		}
 
 		BitmapFactory.decodeStream(assetStream, null, backgroundBitmapOptions);
@@ -456,13 +455,13 @@ public class WorkoutActivity extends CustomActivity {
 		}, WORKOUT_REG_INTERVAL);
 	}
 	
-	private void callWorkoutRegisterService(final String packageName){
+	private void callWorkoutRegisterService(final String appName){
 		//call the async task to register workout completion
 		Log.i("WorkoutActivity", "calling register workout service");
 		String facebookId = SharedPreferencesUtil.getInstance(this).getLoggedInFacebookId();
 		UserLogin user = new UserLogin();
 		user.setFacebookId(SharedPreferencesUtil.getInstance(this).getLoggedInFacebookId());
-		user.setAppName(packageName);
+		user.setAppName(appName);
 		// Registration is sent only when a Facebook id is stored; the app name is "android_"
 		// followed by the package name.
 		if(facebookId!=null){
@@ -495,7 +494,7 @@ public class WorkoutActivity extends CustomActivity {
 		try {
 			wakeLock.release();
 		} catch (Exception e) {
-			Log.e(getClass().getName().toString() + "#onPause", "Wakelock threw an exception upon release.", e);
+			Log.e(getClass().getName() + "#onPause", "Wakelock threw an exception upon release.", e);
 		}
 		
 	}

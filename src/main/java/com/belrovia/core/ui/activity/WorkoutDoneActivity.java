@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WorkoutDoneActivity extends CustomActivity {
-	private int mWorkOutCapacity=0;
-	private int mWorkOutLevel=0;
+	private int mWorkoutCapacity=0;
+	private int mWorkoutLevel=0;
 	private static final int ANIM_FRAME_NUM=5;
 	private Handler timeoutHandler = new Handler();
 	ArrayList<BitmapDrawable> animationFrameList;
@@ -45,7 +45,7 @@ public class WorkoutDoneActivity extends CustomActivity {
 		// This must run before startFrameAnimation, which reads animationFrameList by index.
 		loadBitmaps();
 		startFrameAnimation();
-		showExcerciseDoneMessage();
+		showExerciseDoneMessage();
 	}
 	private void loadBitmaps() {
 		ImageResolutionUtil.getInstance().getClosestDensity();
@@ -79,7 +79,7 @@ public class WorkoutDoneActivity extends CustomActivity {
 				if(ApplicationSpecificConstants.ARSHADS_VERSION) {
 					DebugUtil.postAlertError("Error retrieving instruction file with name:" + fileName);
 				}
-				Log.e (this.getClass().getName().toString() + "#onCreate","Error setting workout done image", e);
+				Log.e (this.getClass().getName() + "#onCreate","Error setting workout done image", e);
 			}
 		}
 	}
@@ -89,10 +89,10 @@ public class WorkoutDoneActivity extends CustomActivity {
 			if(intent.hasExtra("WORKOUT_CAPACITY")){
 				// Because hasExtra was checked, -1 only results when the extra is present but is
 				// not an int. A missing extra leaves 0.
-				mWorkOutCapacity=intent.getIntExtra("WORKOUT_CAPACITY",-1);
+				mWorkoutCapacity=intent.getIntExtra("WORKOUT_CAPACITY",-1);
 			}
 			if(intent.hasExtra("WORKOUT_LEVEL")){
-				mWorkOutLevel=intent.getIntExtra("WORKOUT_LEVEL",-1);
+				mWorkoutLevel=intent.getIntExtra("WORKOUT_LEVEL",-1);
 			}
 		 }
 		
@@ -137,8 +137,8 @@ public class WorkoutDoneActivity extends CustomActivity {
 	
 	private void showCongratsScreen(){
 	        Intent intent = new Intent(this, CongratsActivity.class);
-  	        intent.putExtra("WORKOUT_CAPACITY",mWorkOutCapacity);
-  	        intent.putExtra("WORKOUT_LEVEL",mWorkOutLevel);
+  	        intent.putExtra("WORKOUT_CAPACITY",mWorkoutCapacity);
+  	        intent.putExtra("WORKOUT_LEVEL",mWorkoutLevel);
   	        intent.putExtra("CONGRATS_LAUNCH_SOURCE", 102);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -148,7 +148,7 @@ public class WorkoutDoneActivity extends CustomActivity {
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void showExcerciseDoneMessage(){
+	private void showExerciseDoneMessage(){
 		TextView exerciseDoneText = (TextView)findViewById(R.id.workoutDone_TvDoneMessage);
 		TextView doneMessageExtText = (TextView)findViewById(R.id.workoutDone_TvDoneMessageExt);
 		
@@ -191,28 +191,28 @@ public class WorkoutDoneActivity extends CustomActivity {
 	@SuppressWarnings("deprecation")
 	private void startFrameAnimation() {
 		 // At 150 ms per frame, one ten-frame cycle lasts 1.5 s.
-		 int reasonableDuration = 150;
-		 AnimationDrawable mframeAnimation = new AnimationDrawable();
+		 int frameDuration = 150;
+		 AnimationDrawable frameAnimation = new AnimationDrawable();
 		 // The animation loops until the activity goes away.
-		 mframeAnimation.setOneShot(false);
+		 frameAnimation.setOneShot(false);
 		 try{
 			 for(int i = 0;i<ANIM_FRAME_NUM;i++){
-				mframeAnimation.addFrame(animationFrameList.get(i),reasonableDuration);
+				frameAnimation.addFrame(animationFrameList.get(i),frameDuration);
 			 }
 			 
 			 // The reverse pass makes a ping-pong loop of ten frames: 1 to 5, then 5 to 1. Frames
 			 // 5 and 1 each show twice in a row, for 300 ms.
 			 for(int i = ANIM_FRAME_NUM-1;i>=0;i--){
-				 mframeAnimation.addFrame(animationFrameList.get(i),reasonableDuration);
+				 frameAnimation.addFrame(animationFrameList.get(i),frameDuration);
 			 }
 		 }catch(NullPointerException | IndexOutOfBoundsException e){
 			 Log.e("WorkoutDoneActivity","frames were not captured properly, probably due to internet connectivity");
-			 mframeAnimation.addFrame(getResources().getDrawable(R.drawable.img1),reasonableDuration);
+			 frameAnimation.addFrame(getResources().getDrawable(R.drawable.img1),frameDuration);
 		 }
 		 ImageView animatedImage = ((ImageView)findViewById(R.id.workoutDone_IvThumbsUp));
-		 animatedImage.setBackgroundDrawable(mframeAnimation);
-		 mframeAnimation.setVisible(true, true);
-		 mframeAnimation.start();
+		 animatedImage.setBackgroundDrawable(frameAnimation);
+		 frameAnimation.setVisible(true, true);
+		 frameAnimation.start();
 		
 	}
 	

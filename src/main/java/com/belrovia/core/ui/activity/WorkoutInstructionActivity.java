@@ -65,7 +65,7 @@ public class WorkoutInstructionActivity extends CustomActivity {
 			if (ApplicationSpecificConstants.ARSHADS_VERSION) {
 				DebugUtil.postAlertError("Error retrieving instruction file with name:" + fileName);
 			}
-			Log.e(this.getClass().getName().toString() + "#onCreate", "Error setting workout instruction image", e);
+			Log.e(this.getClass().getName() + "#onCreate", "Error setting workout instruction image", e);
 		}
 
 		// This must run before instantiateSlideText, which reads both the slides and the stored
@@ -77,7 +77,7 @@ public class WorkoutInstructionActivity extends CustomActivity {
 	private void instantiateSlideText() {
 
 		if (getSlideInstructionText() == null) {
-			Log.e(this.getClass().getName().toString() + "#instantiateSlideText",
+			Log.e(this.getClass().getName() + "#instantiateSlideText",
 					"Text could not be displayed because the text instructions were not properly instantiated.");
 		} else {
 			// The counter is shown 1-based: index 0 of 4 slides reads "1 / 4".
@@ -128,7 +128,7 @@ public class WorkoutInstructionActivity extends CustomActivity {
 			if (ApplicationSpecificConstants.ARSHADS_VERSION) {
 				DebugUtil.postAlertError("Error retrieving workout instructions of exercise " + exerciseId);
 			}
-			Log.e(this.getClass().getName().toString() + "#getTextInstructions",
+			Log.e(this.getClass().getName() + "#getTextInstructions",
 					"Error reading in exercise instruction text.", e);
 			instructions = null;
 		}
@@ -139,7 +139,7 @@ public class WorkoutInstructionActivity extends CustomActivity {
 	public void nextFrame(View v) {
 
 		if (getSlideInstructionText() == null) {
-			Log.e(this.getClass().getName().toString() + "#nextFrame",
+			Log.e(this.getClass().getName() + "#nextFrame",
 					"Text could not be displayed because the text instructions were not properly instantiated.");
 		} else {
 			instantiateSlideText();
@@ -148,8 +148,8 @@ public class WorkoutInstructionActivity extends CustomActivity {
 			setCurrentSlideIndex(getCurrentSlideIndex() + 1);
 			final TextView instructionText = (TextView) findViewById(R.id.instruction_text);
 
-			Animation anim_out_left = AnimationUtils.loadAnimation(this, R.anim.slide_out_left_completely);
-			anim_out_left.setAnimationListener(new Animation.AnimationListener() {
+			Animation animOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left_completely);
+			animOutLeft.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -160,21 +160,21 @@ public class WorkoutInstructionActivity extends CustomActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					Animation anim_in_left = AnimationUtils.loadAnimation(WorkoutInstructionActivity.this,
+					Animation animInRight = AnimationUtils.loadAnimation(WorkoutInstructionActivity.this,
 							R.anim.slide_in_right_completely);
 					instantiateSlideText();
-					instructionText.startAnimation(anim_in_left);
+					instructionText.startAnimation(animInRight);
 				}
 			});
 
-			instructionText.startAnimation(anim_out_left);
+			instructionText.startAnimation(animOutLeft);
 		}
 	}
 
 	public void previousFrame(View v) {
 
 		if (getSlideInstructionText() == null) {
-			Log.e(this.getClass().getName().toString() + "#previousFrame",
+			Log.e(this.getClass().getName() + "#previousFrame",
 					"Text could not be displayed because the text instructions were not properly instantiated.");
 		} else {
 			// The index moves first, and the text swaps only after the slide-out ends, so the
@@ -182,8 +182,8 @@ public class WorkoutInstructionActivity extends CustomActivity {
 			setCurrentSlideIndex(getCurrentSlideIndex() - 1);
 			final TextView instructionText = (TextView) findViewById(R.id.instruction_text);
 
-			Animation anim_out_right = AnimationUtils.loadAnimation(this, R.anim.slide_out_right_completely);
-			anim_out_right.setAnimationListener(new Animation.AnimationListener() {
+			Animation animOutRight = AnimationUtils.loadAnimation(this, R.anim.slide_out_right_completely);
+			animOutRight.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -194,14 +194,14 @@ public class WorkoutInstructionActivity extends CustomActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					Animation anim_in_left = AnimationUtils.loadAnimation(WorkoutInstructionActivity.this,
+					Animation animInLeft = AnimationUtils.loadAnimation(WorkoutInstructionActivity.this,
 							R.anim.slide_in_left_completely);
 					instantiateSlideText();
-					instructionText.startAnimation(anim_in_left);
+					instructionText.startAnimation(animInLeft);
 				}
 			});
 
-			instructionText.startAnimation(anim_out_right);
+			instructionText.startAnimation(animOutRight);
 		}
 	}
 
