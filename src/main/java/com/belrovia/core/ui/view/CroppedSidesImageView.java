@@ -52,10 +52,8 @@ public class CroppedSidesImageView extends ImageView {
     	float newRight = r - l;
         if (getDrawable() != null) {
             Matrix matrix = getImageMatrix();
-            float scaleFactor, scaleFactorHeight;
             int imageHeight = getDrawable().getIntrinsicHeight();
-            scaleFactorHeight = ((float)viewHeight/(float)imageHeight);
-            scaleFactor = scaleFactorHeight;
+            float scaleFactor = (float)viewHeight/(float)imageHeight;
             newRight = scaleFactor * getDrawable().getIntrinsicWidth();
             matrix.setScale(scaleFactor, scaleFactor, 0, 0);
             setImageMatrix(matrix);
@@ -87,8 +85,8 @@ public class CroppedSidesImageView extends ImageView {
 			viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 			viewWidth = MeasureSpec.getSize(widthMeasureSpec);
 		} catch (OutOfMemoryError oome) {
-			if (android.os.Build.VERSION.SDK_INT > 14) {
-				Log.e(getClass().getName().toString() + "#onMeasure",
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				Log.e(getClass().getName() + "#onMeasure",
 						"Out of memory. Attempting to suggest a different image resolution.");
 				int suggestedDensity = ImageResolutionUtil.getInstance()
 						.adjustImageDensity(this, currentDensity);
@@ -98,7 +96,7 @@ public class CroppedSidesImageView extends ImageView {
 					currentDensity = suggestedDensity;
 				}
 			} else {
-				Log.e(getClass().getName().toString() + "#onMeasure",
+				Log.e(getClass().getName() + "#onMeasure",
 						"Out of memory. Aborting image creation.");
 				setImageResource(android.R.color.darker_gray);
 			}

@@ -90,7 +90,7 @@ public class PromotionalApplicationItemView extends LinearLayout {
 				}
 			});
 		} catch (Exception e) {
-			Log.e(getClass().getName().toString() + "#initView",
+			Log.e(getClass().getName() + "#initView",
 					"Error inititalizing promotional application item view", e);
 		}
 

@@ -103,11 +103,11 @@ public class WorkoutIconView extends LinearLayout {
 			// The column margin counts twice per column. Example: width 720 and both margins 24
 			// give (720 - 48 - 144)/3 = 176 px.
 			int desiredImageSideLength = (int)(((screenWidth - (MARGIN_BETWEEN_CORNER_AND_SCREEN_EDGE * 2) - (MARGIN_BETWEEN_COLUMNS * (NUMBER_OF_COLUMNS * 2))) / NUMBER_OF_COLUMNS));
-			ViewGroup.LayoutParams laparams = workoutLevelImage.getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = workoutLevelImage.getLayoutParams();
 			// Height and width are both set on the same layout params object, so the image becomes
 			// a square.
 			workoutLevelImage.getLayoutParams().height = desiredImageSideLength;
-			laparams.width = desiredImageSideLength;
+			layoutParams.width = desiredImageSideLength;
 
 			// A promo tile starts the download, and a locked tile shows the free or paid lock
 			// message. Otherwise the workout is stored, the start screen opens, and this screen
@@ -138,7 +138,7 @@ public class WorkoutIconView extends LinearLayout {
 				}
 			});
 		} catch (Exception e) {
-			Log.e(getClass().getName().toString() + "#initView",
+			Log.e(getClass().getName() + "#initView",
 					"Error inititalizing main workout icon selector in workout selection", e);
 		}
 

@@ -135,7 +135,7 @@ public class WorkoutTimerView extends SurfaceView implements
 					drawingThread.join();
 					retry = false;
 				} catch (final Exception e) {
-					Log.e(getClass().getName().toString()
+					Log.e(getClass().getName()
 							+ "#surfaceDestroyed",
 							"Error joining drawing thread", e);
 				}
