@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -218,7 +219,7 @@ public class SplashTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertTrue(email.hasExtra(Intent.EXTRA_TEXT));
         assertFalse(button.isEnabled());
-        shadowOf(splash).receiveResult(chooser, 0, null);
+        shadowOf(splash).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertTrue(button.isEnabled());
     }
 
